@@ -1,0 +1,250 @@
+package elrovia.bluetooth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Shows the most recent incoming lines, colored by device and recording state.
+ */
+public class EmulatorView extends View implements GestureDetector.OnGestureListener {
+    private Context mContext;
+	public Activity activity;
+    public CharBuffer charBuffer;
+    public int newLines;
+    /**
+     * Cap on buffered lines. Each write drops at most the oldest line once the list has grown past
+     * this.
+     */
+    private final int nMaxLines = 256;
+    double altitudeLast;
+
+    public EmulatorView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mContext = context;
+        charBuffer = new CharBuffer(nMaxLines);
+        newLines = 0;
+        altitudeLast = 0.0;
+    }
+    
+    public void initialize(BluetoothTestActivity mainActivity) {
+
+        }
+    
+    public String getFolderPath() {
+   	
+    	SharedPreferences pref = mContext.getSharedPreferences("pref", Activity.MODE_PRIVATE);
+    	String projectFolderPath = "Elrovia/OhmMapper";
+    	String sFolderPath = pref.getString("projectFolderPath",  projectFolderPath);
+   	
+    	return sFolderPath;
+    }
+
+    public void Initialize(Activity activity) {
+        this.activity = activity;
+    }
+    
+    /**
+     * Draws the newest lines top to bottom on white. Each line's color comes from its device and
+     * the recording state it was stored with.
+     */
+    protected void onDraw(Canvas canvas) {
+    	
+    	int displayWidth = getWidth();
+    	int displayHeight = getHeight();
+    	// Rows are 25 px apart. A 500 px view gives 19 here. The start index below then shows 20
+    	// lines, the last on baseline 500.
+    	int nLineShown = (displayHeight / 25) - 1;
+
+        canvas.drawColor(Color.WHITE);
+
+    	int i;
+    	Paint paint = new Paint();
+    	paint.setTextSize(20);
+    	StringPlus sp;
+
+    	// Same lock as write(), so the line list doesn't change while it is being drawn.
+    	synchronized(this){
+    		int ns = charBuffer.inputTextPlus.size();
+    		int iStart = Math.max(ns - nLineShown - 1, 0);
+            String s;
+            int ii = 0;
+            for(i = iStart; i < ns; i++) {
+            	// Any bad entry ends the draw. Lines already drawn stay, and the rest of this
+            	// frame is skipped.
+            	if(i < 0 || i >= ns) return;
+            	try{
+            		sp = (StringPlus) charBuffer.inputTextPlus.get(i);
+            	}catch(Exception e) {
+            		return;
+            	}
+            	try{
+            		s = sp.s;
+            	} catch(Exception e){
+            		return;
+            	}
+            	
+            	// Device 1 uses blue when paused, magenta when recording and gray when idle. Other
+            	// devices use green, red and black.
+            	if(sp.bRecording){
+            		if(sp.bPause){
+            			if(sp.iDevice == 1) 
+            				paint.setColor(Color.BLUE);	
+            			else 
+            				paint.setColor(Color.GREEN);
+            		} else {
+            			if(sp.iDevice == 1)
+            				paint.setColor(Color.MAGENTA);
+            			else
+            				paint.setColor(Color.RED);
+            		}
+            	} else {
+            		if(sp.iDevice == 1) 
+            			paint.setColor(Color.GRAY);
+            		else 
+            			paint.setColor(Color.BLACK);
+            	}
+            	// The first baseline sits at 25 px, so 20 px text fits within each row.
+            	canvas.drawText(s, 2, (ii+1) *25, paint);
+            	ii++;
+            }  
+    		
+    	}
+    }
+
+    /**
+     * All gesture callbacks do nothing and return false, so this view consumes no gestures.
+     */
+    public boolean onDown(MotionEvent arg0) {
+		return false;
+	}
+
+	
+	public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2,
+			float arg3) {
+		return false;
+	}
+
+	
+	public void onLongPress(MotionEvent arg0) {
+		
+		
+	}
+
+	
+	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
+			float arg3) {
+		
+		return false;
+	}
+
+	
+	public void onShowPress(MotionEvent arg0) {
+		
+		
+	}
+
+	
+	public boolean onSingleTapUp(MotionEvent arg0) {
+		return false;
+	}
+	
+	/**
+	 * Splits an incoming chunk into lines and tags only the newest line with iDevice. Device 0
+	 * lines go to the OhmMapper decoder and device 1 lines to the GPS parser. Any exception
+	 * returns early and also skips the trim at the end.
+	 */
+	public void write(byte[] buffer, int length, int iDevice) {
+		
+		synchronized(this){
+			String smsg = new String(buffer, 0, length);
+			ProfileView mProfileView = (ProfileView) activity.findViewById(R.id.ProfileView);
+
+			try{
+
+				newLines = charBuffer.SeparateLinesPlus(length, buffer, mProfileView.ohmMapper.bRecording, mProfileView.ohmMapper.bPause);
+			} catch (Exception e){
+				return;
+			}
+
+			int ns = charBuffer.inputTextPlus.size();
+			if(newLines > 0) {
+				StringPlus sp = (StringPlus) charBuffer.inputTextPlus.get(ns-1);
+				sp.iDevice = iDevice;
+				String text = sp.s;
+
+				if(iDevice == 0){
+					// Geometry is re-read from preferences before every decode, so changed
+					// settings apply to the next line.
+					setGeometry();
+					
+					try{
+						mProfileView.ohmMapper.decodeOhmMapper(text);	
+						
+					}catch (Exception e){
+						return;
+					}
+				} else if(iDevice == 1){ //GPS
+						String[] data;
+						boolean isRMC = false;
+						try{
+							data = text.split(",");
+							// NMEA: RMC carries the position, GGA field 9 the altitude. Each RMC
+							// is paired with the altitude from the latest GGA.
+							if(data[0].equals("$GPRMC")){
+								isRMC = true;
+							} else if(data[0].equals("$GPGGA") || data[0].equals("$GNGGA")){
+								// GGA sentences only update the last known altitude
+								try{
+									// A malformed altitude field keeps the previous value.
+									altitudeLast = Double.valueOf(data[9]);
+								} catch (Exception e) {
+									return;
+								}
+							}
+							
+						} catch (Exception e) {
+							return;
+						}
+						
+						if(isRMC){
+							try{	
+								mProfileView.ohmMapper.getGPS(text, altitudeLast);
+							} catch (Exception e) {
+								return;
+							}
+						}
+					
+				}
+			}
+
+			if(ns > nMaxLines)
+				charBuffer.inputTextPlus.remove(0);
+		}
+	}
+
+	/**
+	 * Defaults of 5.0, 5.0 and 7.5 apply when a preference was never saved.
+	 */
+	public void setGeometry(){
+				
+		SharedPreferences pref = mContext.getSharedPreferences("pref", Activity.MODE_PRIVATE);
+
+		float dipoleSize = pref.getFloat("dipoleSize", (float) 5.0);
+		float ropeLength = pref.getFloat("ropeLength", (float) 5.0);
+		float operatorOffset = pref.getFloat("operatorOffset", (float) 7.5);
+
+    	ProfileView mProfileView = (ProfileView) activity.findViewById(R.id.ProfileView);
+    	
+    	mProfileView.ohmMapper.setGeometry(dipoleSize, ropeLength, operatorOffset);
+ 
+
+	}
+}
