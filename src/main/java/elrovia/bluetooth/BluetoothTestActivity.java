@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.location.LocationProvider;
+import android.location.OnNmeaMessageListener;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -277,6 +278,7 @@ public class BluetoothTestActivity extends  Activity implements LocationListener
                 // GPS updates at most every 1000 ms and only after moving at least 1 m. They are
                 // requested only while DEBUG is true.
                 lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, this);
+                lm.addNmeaListener((OnNmeaMessageListener) (message, timestamp) -> onNmeaReceived(timestamp, message));
                 System.out.printf("GPS Started !");
             } catch (Exception e) {
                 System.out.printf("Unable to request location update !");
@@ -686,8 +688,13 @@ public class BluetoothTestActivity extends  Activity implements LocationListener
             // return from SettingsActivity
 
             {
-                // Settings may have changed dipole size, rope length or operator offset in "pref",
-                // so the status row is rebuilt.
+                // Settings may have changed the geometry, file ID or project folder in "pref": the
+                // next line uses them, as after onCreate, and the status row is rebuilt.
+                SharedPreferences pref = getSharedPreferences("pref", 0);
+                iFileID = pref.getInt("iFileID", iFileID);
+                ProfileView mProfileView = (ProfileView)findViewById(R.id.ProfileView);
+                mProfileView.ohmMapper.folderPath = pref.getString("projectFolderPath", mProfileView.ohmMapper.folderPath);
+                setFileID();
                 setLoggingStatus();
             }
             break;
@@ -776,6 +783,7 @@ public class BluetoothTestActivity extends  Activity implements LocationListener
                 return true;
             }
             case R.id.menu_geometry_setting: {
+                getSharedPreferences("pref", 0).edit().putInt("main_menu", 0).commit();
 
                 final Intent launchNewIntent = new Intent(BluetoothTestActivity.this,
                     SettingsActivity.class);
@@ -1057,7 +1065,7 @@ break;            }
                 try
                 {
                     // Post the data as XML
-                    String uploadURL = "http://data-server.example/ohmmapper/upload_ohmmapper_data.php";
+                    String uploadURL = getSharedPreferences("pref", 0).getString("uploadURL", "http://data-server.example/ohmmapper/upload_ohmmapper_data.php");
                     HttpPost httppost = new HttpPost(uploadURL);
                     String xmlString;
                     synchronized (this) {

@@ -188,14 +188,14 @@ public class DrawMap
 			// ...) keeps a single line from dividing by zero.
 			jj = j*36/Math.max(1, nLine-1);
 			jj = Math.min(Math.max(0, jj),36);		// color index
-			OhmMapperLine line = ohmDoc.ohmArrayLine.get(j);
+			OhmMapperLine line = (OhmMapperLine) ohmDoc.ohmArrayLine.get(j);
 			if(ohmDoc.mMarkerUse)		// use marker
 			{
 				int nm1;
 				nm1 = line.markerArrayData.size();		// number of markers
 				for(int i=0;i<nm1;i++)
 				{
-					MarkerData mark = line.markerArrayData.get(i);
+					MarkerData mark = (MarkerData) line.markerArrayData.get(i);
 					
 					double dx = mark.mGPS.getX()-X0;	//	in meter
 					double dy = Y0-mark.mGPS.getY();	// screen y grows downward
@@ -229,7 +229,7 @@ public class DrawMap
 			nm = line.getnOhm();
 			for(int i=0;i<nm;i++)
 			{
-				OhmMapperData ohm = line.ohmArrayData.get(i);
+				OhmMapperData ohm = (OhmMapperData) line.ohmArrayData.get(i);
 		
 				double dx = ohm.mGPS.getX()-X0;	//	in meter
 				double dy = Y0-ohm.mGPS.getY();	// screen y grows downward
@@ -264,7 +264,7 @@ public class DrawMap
 			int ii1=0;
 			for(int i=0;i<nf;i++)
 			{
-				FlagLocation flag = ohmDoc.flagArray.get(i);
+				FlagLocation flag = (FlagLocation) ohmDoc.flagArray.get(i);
 				
 				double dx = flag.dX-X0;	//	in meter
 				double dy = Y0-flag.dY;	// screen y grows downward

@@ -86,6 +86,8 @@ public class OhmMapperAcquisition extends Acquisition {
 	 */
 	public int decodeOhmMapper(String strText){
 		OhmMapperData ohm = new OhmMapperData();
+		String[] sTime = new TimeUtility().GetDateAndTime().split(" ");
+		ohm.getDateAndTime(sTime[1], sTime[0]);
 		Utility util= new Utility();
 		String sbit;
 		String[] sbuf;

@@ -158,14 +158,14 @@ public class OhmMapperDocument {
 		FlagLocation flag2;
 
 		dX1=flag1.dX;
-		dY1=flag1.dX;
+		dY1=flag1.dY;
 		flag1.FlagDistance=0.0f;
 
 
 		for(int i=1; i<nFlag; i++){
 			flag2=(FlagLocation) flagArray.get(i);
 			dX2=flag2.dX;
-			dY2=flag2.dX;
+			dY2=flag2.dY;
 			flag2.FlagDistance=flag1.FlagDistance+(float)Math.sqrt((dX2-dX1)*(dX2-dX1)+(dY2-dY1)*(dY2-dY1));
 			flag1=flag2;
 			dX1=dX2; dY1=dY2;

@@ -37,7 +37,7 @@ class OhmMapperGeometry extends DataObject {
 
 		// Field order here (offset, transmitter dipole, rope length, receiver dipole) must match
 		// the token indices 2 to 5 that GetData reads back.
-		String so = String.format("33  GOHM %10.3f %10.3f %10.3f %10.3f", offset, transmitterDipole, ropeLength, receiverDipole);
+		String so = String.format("33  GOHM %10.3f %10.3f %10.3f %10.3f ", offset, transmitterDipole, ropeLength, receiverDipole);
 
 		TimeUtility ot = new TimeUtility();
 		String s = ot.GetDateAndTime();

@@ -239,6 +239,7 @@ public class OhmReviewActivity extends Activity {
 					activeLine.ohmGeometry.ropeLength);
 			editor.putFloat("operatorOffset_playback",
 					activeLine.ohmGeometry.offset);
+			editor.putInt("main_menu", 1);
 			editor.commit();
 
 			Intent intent = new Intent(this, SettingsActivity.class);
