@@ -19,9 +19,8 @@ import java.util.UUID;
 public class BluetoothTerminal {
     private static final UUID SERIAL_PORT = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
-    // States, as the handler receives them in arg1
+    // States, as the handler receives them in arg1 (1, listening, is not used by a client link)
     public static final int STATE_NONE = 0;
-    public static final int STATE_LISTEN = 1;
     public static final int STATE_CONNECTING = 2;
     public static final int STATE_CONNECTED = 3;
 

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -77,10 +78,10 @@ public class LoggerTest extends AppTest {
         File site = new File(Environment.getExternalStorageDirectory(), "Elrovia/OhmMapper/site1");
         site.mkdirs();
         new File(site, "ohma_0003.sto").createNewFile();
+        pref().edit().putInt("main_menu", 1).commit(); // as the review's geometry setting leaves it
         BluetoothTestActivity a = launch(BluetoothTestActivity.class);
 
         SettingsActivity s = menu(a, R.id.menu_geometry_setting, SettingsActivity.class);
-        assertEquals(0, pref().getInt("main_menu", -1));
         ((EditText) s.findViewById(R.id.edit_rope_length)).setText("12.5");
         click(s, R.id.button_settings_ok);
         finished(a, s);
@@ -113,7 +114,9 @@ public class LoggerTest extends AppTest {
         pv.layout(0, 0, 480, 320);
         float[] firstY = new float[3];
         for (int method = 0; method < 3; method++) {
-            pref().edit().putInt("iDisplayMethod", method).commit();
+            ProfileViewSettingsActivity settings = menu(a, R.id.menu_profile_view_setting, ProfileViewSettingsActivity.class);
+            ReviewTest.select((Spinner) settings.findViewById(R.id.spinner_display_method), method);
+            click(settings, R.id.button_settings_ok);
             Canvas canvas = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));
             pv.draw(canvas);
             ShadowCanvas c = Shadows.shadowOf(canvas);

@@ -1,18 +1,27 @@
 package elrovia.bluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.os.Process;
+import android.view.KeyEvent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.Button;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTest {
@@ -44,7 +53,21 @@ public class StartTest extends AppTest {
         assertTrue(r.findViewById(R.id.MapViewReview) instanceof MapViewReview);
     }
 
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    @Test
+    public void refusingBluetoothClosesTheLoggerAndBackAsksBeforeExit() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        BluetoothTestActivity a = launch(BluetoothTestActivity.class);
+        ShadowActivity.IntentForResult prompt = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, prompt.intent.getAction());
+        shadowOf(a).receiveResult(prompt.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("Bluetooth was not enabled. Leaving.", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.isFinishing());
+
+        BluetoothTestActivity b = launch(BluetoothTestActivity.class);
+        b.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(b.isFinishing());
+        assertEquals("Are you sure you want to exit?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ok();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 }
