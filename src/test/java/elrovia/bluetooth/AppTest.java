@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -79,6 +80,11 @@ public abstract class AppTest {
             }
         }
         fail(endsWith + " is not listed");
+    }
+
+    static void select(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        idle();
     }
 
     static void idle() {

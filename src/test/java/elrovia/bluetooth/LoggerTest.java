@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,7 +76,7 @@ public class LoggerTest extends AppTest {
     }
 
     @Test
-    public void geometrySettingsChangeTheFileAndFolderOfTheNextLine() throws Exception {
+    public void geometrySettingsPickOrCreateAFolderAndSetTheFileOfTheNextLine() throws Exception {
         File site = new File(Environment.getExternalStorageDirectory(), "Elrovia/OhmMapper/site1");
         site.mkdirs();
         new File(site, "ohma_0003.sto").createNewFile();
@@ -82,6 +84,15 @@ public class LoggerTest extends AppTest {
         BluetoothTestActivity a = launch(BluetoothTestActivity.class);
 
         SettingsActivity s = menu(a, R.id.menu_geometry_setting, SettingsActivity.class);
+        Spinner folders = (Spinner) s.findViewById(R.id.spinner_select_folder);
+        assertEquals("site1", folders.getSelectedItem());
+        select(folders, 1); // "Create new folder"
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("site2");
+        ok();
+        assertTrue(new File(site.getParentFile(), "site2").isDirectory());
+        assertEquals("0000 (New)", ((Spinner) s.findViewById(R.id.spinner_select_file_id)).getSelectedItem());
+        select(folders, 1); // site1 again, below the new folder
+        assertEquals("0004 (New)", ((Spinner) s.findViewById(R.id.spinner_select_file_id)).getSelectedItem());
         ((EditText) s.findViewById(R.id.edit_rope_length)).setText("12.5");
         click(s, R.id.button_settings_ok);
         finished(a, s);
@@ -115,7 +126,7 @@ public class LoggerTest extends AppTest {
         float[] firstY = new float[3];
         for (int method = 0; method < 3; method++) {
             ProfileViewSettingsActivity settings = menu(a, R.id.menu_profile_view_setting, ProfileViewSettingsActivity.class);
-            ReviewTest.select((Spinner) settings.findViewById(R.id.spinner_display_method), method);
+            select((Spinner) settings.findViewById(R.id.spinner_display_method), method);
             click(settings, R.id.button_settings_ok);
             Canvas canvas = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));
             pv.draw(canvas);

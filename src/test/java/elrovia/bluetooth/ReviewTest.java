@@ -29,6 +29,7 @@ public class ReviewTest extends AppTest {
         OhmMapperAcquisition acq = new OhmMapperAcquisition();
         acq.folderPath = folder;
         acq.setFileID(fileId);
+        acq.setGeometry(2.5f, 6f, 7.5f);
         acq.bRecording = true;
         for (acq.iLine = 0; acq.iLine < lines; acq.iLine++) {
             acq.writeGeometry();
@@ -75,11 +76,6 @@ public class ReviewTest extends AppTest {
         Canvas canvas = new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888));
         v.draw(canvas);
         return shadowOf(canvas);
-    }
-
-    static void select(Spinner spinner, int position) {
-        spinner.setSelection(position);
-        idle();
     }
 
     /** Taps two flags, the second up and to the right; returns the map's pixels per metre. */
@@ -181,7 +177,7 @@ public class ReviewTest extends AppTest {
         assertEquals(1, LoggerTest.pref().getInt("iDisplayMethod", 0));
 
         SettingsActivity geometry = menu(r, R.id.chart_review_geometry_setting, SettingsActivity.class);
-        assertEquals("5.0", ((EditText) geometry.findViewById(R.id.edit_rope_length)).getText().toString());
+        assertEquals("6.0", ((EditText) geometry.findViewById(R.id.edit_rope_length)).getText().toString());
         select((Spinner) geometry.findViewById(R.id.spinner_dipole_size), 4);
         ((EditText) geometry.findViewById(R.id.edit_rope_length)).setText("10");
         click(geometry, R.id.button_settings_ok);
@@ -192,7 +188,7 @@ public class ReviewTest extends AppTest {
         OhmMapperData ohm = (OhmMapperData) line.ohmArrayData.get(0);
         assertEquals(ohm.resistance[0] * new Utility().GeometricFactor(0, 10f, 10f) / 20f, ohm.resistivity[0], 1e-3f);
         OhmMapperData other = (OhmMapperData) ((OhmMapperLine) doc.ohmArrayLine.get(0)).ohmArrayData.get(0);
-        assertEquals(ohm.resistance[0] * new Utility().GeometricFactor(0, 5f, 5f) / 20f, other.resistivity[0], 1e-3f);
+        assertEquals(ohm.resistance[0] * new Utility().GeometricFactor(0, 2.5f, 6f) / 20f, other.resistivity[0], 1e-3f);
     }
 
     @Test
