@@ -217,6 +217,8 @@ public class EmulatorView extends View implements GestureDetector.OnGestureListe
 						if(isRMC){
 							try{	
 								mProfileView.ohmMapper.getGPS(text, altitudeLast);
+								// heading and speed of the new fix, for the GPS map
+								mProfileView.ohmMapper.Navigation();
 							} catch (Exception e) {
 								return;
 							}

@@ -68,6 +68,11 @@ public class LinkTest extends AppTest {
         assertEquals(35 + 41.2 / 60, fix.getLatitude(), 1e-9);
         assertEquals(139 + 45.6 / 60, fix.getLongitude(), 1e-9);
         assertEquals(45.6, fix.getAltitude(), 1e-9);
+        send(gps, RMC.replace("13945.6000", "13945.6010"));
+        await("the next fix", () -> profile(a).ohmMapper.gpsData.size() == 2);
+        GPSData next = (GPSData) profile(a).ohmMapper.gpsData.get(1);
+        assertEquals(next.getX() - fix.getX(), next.getVelocity(), 0.01); // due east, one second on
+        assertEquals(90.0, next.getHeadingDegree(), 1.0);
     }
 
     @Test

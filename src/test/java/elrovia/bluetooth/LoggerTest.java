@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -44,6 +47,11 @@ public class LoggerTest extends AppTest {
         assertEquals("REC", text(a, R.id.logging_status));
         assertEquals("0", text(a, R.id.line_id));
         assertEquals("Mark", text(a, R.id.button_mark));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(35.5);
+        fix.setLongitude(139.5);
+        shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        idle();
         reading(a, device, "100.0,124,125,11,200.0,123,11");
         click(a, R.id.button_pause);
         assertEquals("PAUSE", text(a, R.id.logging_status));
@@ -70,6 +78,8 @@ public class LoggerTest extends AppTest {
         assertEquals(100f, first.resistance[0], 0f);
         assertEquals(600f, last.resistance[1], 0f);
         assertEquals(3, line.nMark);
+        assertEquals(1, line.nGPS);
+        assertEquals(35.5, ((GPSData) line.gpsArrayData.get(0)).getLatitude(), 1e-6);
         for (Object mark : line.markerArrayData) {
             assertTrue(((MarkerData) mark).mTime.mYear >= 2026);
         }
