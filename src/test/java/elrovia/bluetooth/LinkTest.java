@@ -15,20 +15,12 @@ import java.io.OutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LinkTest extends AppTest {
     static final String GGA = "$GPGGA,123519,3541.1234,N,13945.5678,E,1,08,0.9,45.6,M,46.9,M,,*47";
     static final String RMC = "$GPRMC,123520,A,3541.2000,N,13945.6000,E,022.4,084.4,230394,003.1,W*6A";
-
-    static boolean visible(BluetoothTestActivity a, int itemId) {
-        RoboMenu menu = new RoboMenu(a);
-        a.onCreateOptionsMenu(menu);
-        a.onPrepareOptionsMenu(menu);
-        return menu.findItem(itemId).isVisible();
-    }
 
     @Test
     public void instrumentReadingsAreShownAndDecoded() throws Exception {

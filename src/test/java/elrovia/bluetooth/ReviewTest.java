@@ -18,7 +18,6 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowCanvas;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,13 +56,6 @@ public class ReviewTest extends AppTest {
 
     static Globals globals(OhmReviewActivity r) {
         return (Globals) r.getApplication();
-    }
-
-    static boolean visible(OhmReviewActivity r, int itemId) {
-        RoboMenu menu = new RoboMenu(r);
-        r.onCreateOptionsMenu(menu);
-        r.onPrepareOptionsMenu(menu);
-        return menu.findItem(itemId).isVisible();
     }
 
     static void tap(View v, float x, float y) {
