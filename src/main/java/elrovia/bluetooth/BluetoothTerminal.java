@@ -83,8 +83,7 @@ public class BluetoothTerminal {
         try {
             mSocket = device.createRfcommSocketToServiceRecord(SERIAL_PORT);
         } catch (IOException e) {
-            send(BluetoothTestActivity.MESSAGE_TOAST, BluetoothTestActivity.TOAST, "Unable to connect device");
-            setState(STATE_NONE);
+            failed("Unable to connect device");
             return;
         }
         setState(STATE_CONNECTING);
@@ -118,9 +117,13 @@ public class BluetoothTerminal {
         synchronized (this) {
             // A link closed by stop() or by the next connect() is not a failure.
             if (socket != mSocket) return;
-            close();
-            send(BluetoothTestActivity.MESSAGE_TOAST, BluetoothTestActivity.TOAST, failure);
-            setState(STATE_NONE);
+            failed(failure);
         }
+    }
+
+    private void failed(String text) {
+        close();
+        send(BluetoothTestActivity.MESSAGE_TOAST, BluetoothTestActivity.TOAST, text);
+        setState(STATE_NONE);
     }
 }
