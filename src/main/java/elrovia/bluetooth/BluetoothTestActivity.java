@@ -151,6 +151,8 @@ public class BluetoothTestActivity extends  Activity implements LocationListener
     private BluetoothTerminal mBluetoothTerminalGPS;
 
     LocationProvider lp;
+    private final OnNmeaMessageListener mNmeaListener = (message, timestamp) -> onNmeaReceived(timestamp, message);
+    private final GPSLocationListener mGPSLocationListener = new GPSLocationListener();
 
 
 
@@ -278,7 +280,7 @@ public class BluetoothTestActivity extends  Activity implements LocationListener
                 // GPS updates at most every 1000 ms and only after moving at least 1 m. They are
                 // requested only while DEBUG is true.
                 lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, this);
-                lm.addNmeaListener((OnNmeaMessageListener) (message, timestamp) -> onNmeaReceived(timestamp, message));
+                lm.addNmeaListener(mNmeaListener);
                 System.out.printf("GPS Started !");
             } catch (Exception e) {
                 System.out.printf("Unable to request location update !");
@@ -298,10 +300,10 @@ public class BluetoothTestActivity extends  Activity implements LocationListener
         }
         if(lm!=null)
             try {
-                // Each resume registers a new GPSLocationListener whose callbacks do nothing. If
-                // onCreate returned before lp was set, lp.getName() throws and the catch absorbs
-                // it.
-                lm.requestLocationUpdates(lp.getName(), 1000, 1, new GPSLocationListener());
+                // Each resume renews the request of the one GPSLocationListener, whose callbacks do
+                // nothing. If onCreate returned before lp was set, lp.getName() throws and the catch
+                // absorbs it.
+                lm.requestLocationUpdates(lp.getName(), 1000, 1, mGPSLocationListener);
             } catch (Exception e) {
                 System.out.printf("Unable to request location update !");
             }
@@ -316,13 +318,22 @@ public class BluetoothTestActivity extends  Activity implements LocationListener
     public void onDestroy()
     {
         lm.removeUpdates(this);
-        // The terminal is stopped and restarted only in state 3. In any other state it is left as
-        // it is.
+        lm.removeUpdates(mGPSLocationListener);
+        lm.removeNmeaListener(mNmeaListener);
+        if (mHandlerTimer != null) mHandlerTimer.removeCallbacksAndMessages(null);
+        // The terminals are stopped and restarted only in state 3. In any other state they are left
+        // as they are.
         if (getConnectionState() == 3) {
             mBluetoothTerminal.stop();
             mBluetoothTerminal.start();
         }
-        android.os.Process.killProcess(android.os.Process.myPid());
+        if (getConnectionStateGPS() == 3) {
+            mBluetoothTerminalGPS.stop();
+            mBluetoothTerminalGPS.start();
+        }
+        // A configuration change such as a rotation recreates the activity; the app goes on.
+        if (!isChangingConfigurations())
+            android.os.Process.killProcess(android.os.Process.myPid());
         super.onDestroy();
     }
 
@@ -845,6 +856,7 @@ public class BluetoothTestActivity extends  Activity implements LocationListener
      * milliseconds.
      */
     void startUploading() {
+        if (mHandlerTimer != null) mHandlerTimer.removeCallbacksAndMessages(null);	// one timer at a time
         mHandlerTimer = new Handler();		// Create handler for timer
         // Copied into a final local so the anonymous Runnable can use it. The interval is fixed
         // for this timer's lifetime.
@@ -961,15 +973,15 @@ public class BluetoothTestActivity extends  Activity implements LocationListener
 
                 break;
                 case MESSAGE_DEVICE_NAME:
-                // save the connected device's name
-                mConnectedDeviceName = msg.getData().getString(DEVICE_NAME);
-                // Both devices write the same field, so the last device to connect sets the name
-                // that UploadData passes to CreateXML.
+                // save the connected device's name; the OhmMapper's is the one that UploadData
+                // passes to CreateXML.
                 if (msg.arg2 == DEVICE_OHMMAPPER) {
+                    mConnectedDeviceName = msg.getData().getString(DEVICE_NAME);
                     s = "Connected to " + mConnectedDeviceName + " for OhmMapper";
                 }
                 else if (msg.arg2 == DEVICE_GPS) {
-                    s = "Connected to " + mConnectedDeviceName + " for external GPS";
+                    mConnectedDeviceNameGPS = msg.getData().getString(DEVICE_NAME);
+                    s = "Connected to " + mConnectedDeviceNameGPS + " for external GPS";
                 }
                 Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).show();
                 break;
@@ -1073,11 +1085,11 @@ break;            }
                         System.out.println("Start create XML");
                         xmlString = mProfileView.CreateXML(mConnectedDeviceName);
                         Log.d("XML", xmlString);
-                        StringEntity se = new StringEntity(xmlString);
+                        StringEntity se = new StringEntity(xmlString, "UTF-8");
                         Log.d("String", se.toString());
                         se.setContentType("text/xml");
                         httppost.setHeader("Content-Type",
-                            "xml version='1.0';charset=UTF-8");
+                            "text/xml;charset=UTF-8");
                         httppost.setEntity(se);
                         HttpContext localContext = httpContext;
 
@@ -1145,7 +1157,12 @@ break;            }
             .setPositiveButton(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // save iUploadInterval here
-                iUploadInterval = Integer.parseInt(editView.getText().toString()) * 1000;
+                try {
+                    iUploadInterval = Integer.parseInt(editView.getText().toString()) * 1000;
+                } catch (NumberFormatException e) {
+                    Toast.makeText(BluetoothTestActivity.this, getString(R.string.enter_float_number), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Zero or negative input is raised to 1000 ms. A very large entry such as 3000000
                 // overflows int when multiplied by 1000, goes negative, and also ends up as 1000.
                 iUploadInterval = Math.max(iUploadInterval, 1000); // at least 1 sec.
@@ -1155,7 +1172,7 @@ break;            }
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putInt("iUploadInterval", iUploadInterval);
                     editor.commit();
-                    // startUploading runs each time OK is pressed, and each call starts its own
+                    // startUploading runs each time OK is pressed, and each call replaces the
                     // repeating timer.
                     startUploading();
                 }
@@ -1240,9 +1257,9 @@ break;            }
     public void onNmeaReceived(long timestamp, String nmea){
         System.out.printf(nmea);
         String[] data = nmea.split(",");
-        // Only GPRMC and GPGGA/GNGGA are acted on. Every other sentence is printed and ignored.
-        // nGPS counts only GPRMC fixes here, plus every onLocationChanged call.
-        if(data[0].equals("$GPRMC")){
+        // Only GPRMC/GNRMC and GPGGA/GNGGA are acted on. Every other sentence is printed and
+        // ignored. nGPS counts only RMC fixes here, plus every onLocationChanged call.
+        if(data[0].equals("$GPRMC")||data[0].equals("$GNRMC")){
             // Per the NMEA standard, GPRMC fields 3 and 5 hold latitude and longitude and are
             // empty when the receiver has no fix, so such sentences are skipped. A fix needs only
             // one of the two to be non-empty. Indexing data[5] assumes at least six fields, and

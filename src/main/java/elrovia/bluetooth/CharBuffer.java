@@ -73,13 +73,14 @@ public class CharBuffer {
                 continue;
             }
             editCharBuff[nc] = tempCharBuff[i];
-            // A line reaching 1023 characters is emitted at that length, and a new line starts.
+            // A line reaching 1024 characters is emitted at that length, and a new line starts
+            // after it.
             if(nc >= MAX_LINE_CHAR - 1){ // if number of character is larget than maximum number
-                String s = new String (editCharBuff, 0, nc);
+                String s = new String (editCharBuff, 0, nc + 1);
                 inputText.add(s);
                 nl++;
                 nc = 0;
-                nEnd = i;
+                nEnd = i + 1;
             }else if(tempCharBuff[i] == '\n' || tempCharBuff[i] == '\r'){
                 String s = new String (editCharBuff, 0, nc);
                 inputText.add(s);
@@ -127,14 +128,14 @@ public class CharBuffer {
             editCharBuff[nc] = tempCharBuff[i];
             if(nc >= MAX_LINE_CHAR - 1){ // if number of character is larget than maximum number
                 StringPlus sp = new StringPlus();
-                String s = new String(editCharBuff, 0, nc);
+                String s = new String(editCharBuff, 0, nc + 1);
                 sp.s = s;
                 sp.bRecording = bRecording;
                 sp.bPause = bPause;
                 inputTextPlus.add(sp);
                 nl++;
                 nc = 0;
-                nEnd = i;
+                nEnd = i + 1;
             }else if(tempCharBuff[i] == '\n' || tempCharBuff[i] == '\r'){
                 StringPlus sp = new StringPlus();
                 String s = new String(editCharBuff, 0, nc);

@@ -20,8 +20,7 @@ public class EmulatorView extends View implements GestureDetector.OnGestureListe
     public CharBuffer charBuffer;
     public int newLines;
     /**
-     * Cap on buffered lines. Each write drops at most the oldest line once the list has grown past
-     * this.
+     * Cap on buffered lines. Each write drops the oldest lines once the list has grown past this.
      */
     private final int nMaxLines = 256;
     double altitudeLast;
@@ -157,9 +156,9 @@ public class EmulatorView extends View implements GestureDetector.OnGestureListe
 	}
 	
 	/**
-	 * Splits an incoming chunk into lines and tags only the newest line with iDevice. Device 0
-	 * lines go to the OhmMapper decoder and device 1 lines to the GPS parser. Any exception
-	 * returns early and also skips the trim at the end.
+	 * Splits an incoming chunk into lines and tags each new line with iDevice. Device 0 lines go
+	 * to the OhmMapper decoder and device 1 lines to the GPS parser. A line that throws is skipped;
+	 * the trim at the end still runs.
 	 */
 	public void write(byte[] buffer, int length, int iDevice) {
 		
@@ -175,8 +174,8 @@ public class EmulatorView extends View implements GestureDetector.OnGestureListe
 			}
 
 			int ns = charBuffer.inputTextPlus.size();
-			if(newLines > 0) {
-				StringPlus sp = (StringPlus) charBuffer.inputTextPlus.get(ns-1);
+			for(int k = ns - newLines; k < ns; k++) {
+				StringPlus sp = (StringPlus) charBuffer.inputTextPlus.get(k);
 				sp.iDevice = iDevice;
 				String text = sp.s;
 
@@ -189,7 +188,7 @@ public class EmulatorView extends View implements GestureDetector.OnGestureListe
 						mProfileView.ohmMapper.decodeOhmMapper(text);	
 						
 					}catch (Exception e){
-						return;
+						continue;
 					}
 				} else if(iDevice == 1){ //GPS
 						String[] data;
@@ -198,7 +197,7 @@ public class EmulatorView extends View implements GestureDetector.OnGestureListe
 							data = text.split(",");
 							// NMEA: RMC carries the position, GGA field 9 the altitude. Each RMC
 							// is paired with the altitude from the latest GGA.
-							if(data[0].equals("$GPRMC")){
+							if(data[0].equals("$GPRMC") || data[0].equals("$GNRMC")){
 								isRMC = true;
 							} else if(data[0].equals("$GPGGA") || data[0].equals("$GNGGA")){
 								// GGA sentences only update the last known altitude
@@ -206,12 +205,12 @@ public class EmulatorView extends View implements GestureDetector.OnGestureListe
 									// A malformed altitude field keeps the previous value.
 									altitudeLast = Double.valueOf(data[9]);
 								} catch (Exception e) {
-									return;
+									continue;
 								}
 							}
 							
 						} catch (Exception e) {
-							return;
+							continue;
 						}
 						
 						if(isRMC){
@@ -220,14 +219,14 @@ public class EmulatorView extends View implements GestureDetector.OnGestureListe
 								// heading and speed of the new fix, for the GPS map
 								mProfileView.ohmMapper.Navigation();
 							} catch (Exception e) {
-								return;
+								continue;
 							}
 						}
 					
 				}
 			}
 
-			if(ns > nMaxLines)
+			while(charBuffer.inputTextPlus.size() > nMaxLines)
 				charBuffer.inputTextPlus.remove(0);
 		}
 	}

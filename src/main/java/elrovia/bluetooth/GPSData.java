@@ -76,7 +76,7 @@ class GPSData  extends DataObject {
                 altitude = altitudeLast;
             }
         }
-        else if(sbuf[0].indexOf("$GPRMC")>=0 ) {
+        else if(sbuf[0].indexOf("$GPRMC")>=0 || sbuf[0].indexOf("$GNRMC")>=0 ) {
             if( sbuf[3].length()>0 && sbuf[5].length()>0 ) {
                 try {
                     s1 = sbuf[3].substring(0, 2);

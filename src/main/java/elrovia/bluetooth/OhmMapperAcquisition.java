@@ -202,10 +202,10 @@ public class OhmMapperAcquisition extends Acquisition {
 			ohmMapperData.remove(0);
 		}
 
-		// The upload copy is tagged with the newest GPS fix.
-		if(bUploadData){
+		// The upload copy of a kept reading is tagged with the newest GPS fix, if there is one.
+		if(bUploadData && ohm.nReceiver==nr){
 			int ng= gpsData.size();
-			ohm.mGPS=(GPSData) gpsData.get(ng-1);
+			if(ng>0) ohm.mGPS=(GPSData) gpsData.get(ng-1);
 			ohmMapperDataForUpload.add(ohm);
 		}
 

@@ -60,11 +60,26 @@ public class LinkTest extends AppTest {
         assertEquals(35 + 41.2 / 60, fix.getLatitude(), 1e-9);
         assertEquals(139 + 45.6 / 60, fix.getLongitude(), 1e-9);
         assertEquals(45.6, fix.getAltitude(), 1e-9);
-        send(gps, RMC.replace("13945.6000", "13945.6010"));
+        send(gps, RMC.replace("$GPRMC", "$GNRMC").replace("13945.6000", "13945.6010")); // multi-constellation
         await("the next fix", () -> profile(a).ohmMapper.gpsData.size() == 2);
         GPSData next = (GPSData) profile(a).ohmMapper.gpsData.get(1);
         assertEquals(next.getX() - fix.getX(), next.getVelocity(), 0.01); // due east, one second on
         assertEquals(90.0, next.getHeadingDegree(), 1.0);
+    }
+
+    @Test
+    public void everyLineOfAChunkIsKeptAndDecoded() {
+        BluetoothTestActivity a = launch(BluetoothTestActivity.class);
+        EmulatorView ev = (EmulatorView) a.findViewById(R.id.EmulatorView);
+        // a line longer than the 1024-byte line buffer, in two chunks; the second ends two readings too
+        String longLine = "7".repeat(1030);
+        byte[] first = longLine.substring(0, 1000).getBytes();
+        byte[] rest = (longLine.substring(1000) + "\r\n" + LoggerTest.READING + "\r\n10.0,124,125,11,20.0,123,11\r\n").getBytes();
+        ev.write(first, first.length, BluetoothTestActivity.DEVICE_OHMMAPPER);
+        ev.write(rest, rest.length, BluetoothTestActivity.DEVICE_OHMMAPPER);
+        assertTrue(shown(a, longLine.substring(0, 1024)));
+        assertTrue(shown(a, longLine.substring(1024)));
+        assertEquals(2, profile(a).ohmMapper.ohmMapperData.size());
     }
 
     @Test

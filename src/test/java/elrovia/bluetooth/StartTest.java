@@ -17,7 +17,9 @@ import android.widget.ViewFlipper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -42,6 +44,15 @@ public class StartTest extends AppTest {
         vf.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
         vf.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
         assertEquals(R.id.ProfileView, vf.getCurrentView().getId());
+    }
+
+    @Test
+    public void aRotationRecreatesTheLoggerAndTheAppGoesOn() {
+        ActivityController<BluetoothTestActivity> c = Robolectric.buildActivity(BluetoothTestActivity.class).setup();
+        BluetoothTestActivity old = c.get();
+        c.recreate();
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        assertTrue(c.get() != old && !c.get().isFinishing());
     }
 
     @Test
