@@ -112,7 +112,7 @@ public class ApparentResistivityView {
                 long y = (long)((int)(yMargin + (pAxis.yMax - res) * pAxis.yScale));
 
                 // draw
-                if(iDisplayMethod != 2){
+                if(iDisplayMethod == 0 || iDisplayMethod == 1){
                     if(ohm.bRecording == true){
                         if(ohm.bPause == true){
                             // Pause halves the active colour, e.g. 200,100,0 becomes 100,50,0.

@@ -535,7 +535,8 @@ public class DrawContour {
 			}
 
 			//3点を描画すべきとき
-			if (p3[2].c <= con.dBoundary[i] && !bLastDraw) {
+			// Past the last boundary, the rest of the triangle takes the last colour.
+			if ((p3[2].c <= con.dBoundary[i] || i == nc - 1) && !bLastDraw) {
 
 				//前の図形に接する頂点の座標を保持
 				point[0].x = point_old[n - 1].x;

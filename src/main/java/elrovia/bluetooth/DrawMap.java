@@ -96,7 +96,6 @@ public class DrawMap
 					savedBitmap = Bitmap.createBitmap(bitmapSize, bitmapSize, Bitmap.Config.ARGB_8888);
 				}
 				
-				savedBitmap = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
 				Canvas bitmap_canvas = new Canvas(savedBitmap);
 				bitmap_canvas.drawColor(Color.WHITE);		// set background color
 				

@@ -166,8 +166,8 @@ public class DrawTools {
 			{
 				fyp = (float)Math.pow((double)10.0, (double)fy);
 				if(fyp>=1.0)	as=String.format("%.0f", fyp);
-				else if(fyp>0.01) as=String.format("%.1f", fyp);
-				else if(fyp>0.001) as=String.format("%.2f", fyp);
+				else if(fyp>=0.1) as=String.format("%.1f", fyp);
+				else if(fyp>=0.01) as=String.format("%.2f", fyp);
 				else as=String.format("%.3f", fyp);
 			}
 			else

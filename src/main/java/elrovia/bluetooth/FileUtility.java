@@ -54,8 +54,10 @@ public class FileUtility {
 		
 
 
-		// listFiles() guarantees no order, so the collected IDs are unsorted.
+		// listFiles() guarantees no order, so the collected IDs are unsorted. It gives null for a
+		// folder that can't be listed.
 		File files[] = dir.listFiles();
+		if(files == null) return nID;
 		for(int i = 0; i < files.length; i++){
 			File file = files[i];
 			int iFileID = getFileID(file.getName(), sPreFix, sExtension);
@@ -89,6 +91,7 @@ public class FileUtility {
 		
 
 		File files[] = dir.listFiles();
+		if(files == null) return 0;
 		System.out.printf("files.length=%d\n", files.length);
 		
 		for(int i = 0; i < files.length; i++){
@@ -170,6 +173,7 @@ public class FileUtility {
 		
 
 		File files[] = parentDir.listFiles();
+		if(files == null) return 0;
 		for(int i = 0; i < files.length; i++){
 			File file = files[i];
 			if(file.isDirectory()){

@@ -128,11 +128,11 @@ public class FolderAndFileSelectActivity extends Activity {
 									FileSelectActivity.class);
 							intentSubFolder.putExtra("subFolderName", item);						
 							startActivityForResult(intentSubFolder, REQUEST_FILE_SELECT); //return here when sub folder data is finished 	
+							return;
 						}
 						
 					}
-						// Also runs for folders. A folder name whose first four characters aren't
-						// digits throws, is ignored and leaves the sub-list open.
+						// Reached for file IDs only; a folder has opened its sub-list above.
 						try{
 							//Turns the clicked item into the file ID
 							String sFileID = item.substring(0, 4);

@@ -335,7 +335,7 @@ public class OhmReviewActivity extends Activity {
 		            dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 		              public void onClick(DialogInterface dialog, int which){
 		            	showChartAndMap();
-		            	onDestroy();
+		            	dialog.dismiss();
 		              }
 		            });
 		            dialog.show();

@@ -367,7 +367,7 @@ public class SettingsActivity extends Activity{
 				String s = tmp.getText().toString();
 				System.out.printf("Selected folder = %s\n",s );
 				sSelectedFolder=s;
-				if(sSelectedFolder==sCreateNewFolder){	//When "Create new folder" is clicked, show a text box
+				if(sSelectedFolder.equals(sCreateNewFolder)){	//When "Create new folder" is clicked, show a text box
 					showTextBox();
 				}else{
 					projectFolderPath=folderPath+"/"+sSelectedFolder;

@@ -81,7 +81,7 @@ public class SettingsContourActivity extends Activity{
                 // Maps the displayed text back to its index. With no match, iContourMode keeps its
                 // previous value.
                 for(int i=0; i<3; i++){
-                	if (s==strListContourMode[i]){
+                	if (s.equals(strListContourMode[i])){
                 		iContourMode=i;
                 		break;
                 	}

@@ -77,8 +77,8 @@ class TimeData{
 		Calendar c=Calendar.getInstance();			//Get Calendar
 		c.set(Calendar.YEAR, mYear);
 		c.set(Calendar.MONTH, mMonth-1);			//January begin from 0.
-		c.set(Calendar.DATE, mDay-1);
-		c.set(Calendar.HOUR, mHour);				//Hour
+		c.set(Calendar.DATE, mDay);
+		c.set(Calendar.HOUR_OF_DAY, mHour);			//Hour, 0 to 23
 		c.set(Calendar.MINUTE, mMin);				//Minute
 		c.set(Calendar.SECOND, mSecond);			//Second
 		c.set(Calendar.MILLISECOND, mMs);			//Millisecond

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -14,6 +15,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +56,13 @@ public class ReviewTest extends AppTest {
         FolderAndFileSelectActivity files = menu(r, R.id.menu_file_open, FolderAndFileSelectActivity.class);
         pick(files, R.id.listview_file_select, String.format("%04d", fileId));
         finished(r, files);
+        // the screen lives on after the dialog: no lifecycle callback hears of its end
+        List<String> heard = new ArrayList<String>();
+        r.getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+                Application.class.getClassLoader(), new Class<?>[] {Application.ActivityLifecycleCallbacks.class},
+                (proxy, method, args) -> heard.add(method.getName())));
         ok();
+        assertFalse(heard.toString(), heard.contains("onActivityDestroyed"));
         return r;
     }
 
@@ -84,7 +96,7 @@ public class ReviewTest extends AppTest {
     @Test
     public void filesOpenFromTheTopFolderOrASubfolderAsNewDataOrAppended() throws Exception {
         survey("Elrovia/OhmMapper", 0, 2, 20);
-        survey("Elrovia/OhmMapper/site1", 7, 1, 20);
+        survey("Elrovia/OhmMapper/2024-05", 7, 1, 20); // a folder named by date
         OhmReviewActivity r = open(0);
         OhmMapperDocument doc = globals(r).ohmDoc;
         assertEquals(2, doc.getNumberOfLines());
@@ -95,7 +107,8 @@ public class ReviewTest extends AppTest {
         shadowOf(r).clickMenuItem(R.id.menu_file_open);
         answer(AlertDialog.BUTTON_NEGATIVE);
         FolderAndFileSelectActivity files = started(r, FolderAndFileSelectActivity.class);
-        pick(files, R.id.listview_file_select, "site1");
+        pick(files, R.id.listview_file_select, "2024-05");
+        assertFalse(files.isFinishing());
         FileSelectActivity inFolder = started(files, FileSelectActivity.class);
         pick(inFolder, R.id.listview_file_select, "0007");
         finished(files, inFolder);
@@ -181,6 +194,29 @@ public class ReviewTest extends AppTest {
         assertEquals(ohm.resistance[0] * new Utility().GeometricFactor(0, 10f, 10f) / 20f, ohm.resistivity[0], 1e-3f);
         OhmMapperData other = (OhmMapperData) ((OhmMapperLine) doc.ohmArrayLine.get(0)).ohmArrayData.get(0);
         assertEquals(ohm.resistance[0] * new Utility().GeometricFactor(0, 2.5f, 6f) / 20f, other.resistivity[0], 1e-3f);
+    }
+
+    @Test
+    public void recordedTimesKeepTheirDayAndHour() {
+        Calendar c = new TimeData(2026, 12, 15, 15, 30, 0, 0).getCalendar();
+        assertEquals(15, c.get(Calendar.DATE));
+        assertEquals(15, c.get(Calendar.HOUR_OF_DAY));
+    }
+
+    @Test
+    public void aTriangleAcrossTheLastContourBoundaryIsFilledAboveIt() {
+        DrawContour contour = new DrawContour();
+        contour.MemoryAllocation();
+        double[] values = {5, 50, 200000}; // the last boundary is 100000
+        for (int i = 0; i < 3; i++) {
+            contour.p3[i].x = 10 * i;
+            contour.p3[i].y = 10 * (i % 2);
+            contour.p3[i].c = values[i];
+        }
+        Canvas canvas = new Canvas(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+        contour.Contour3(canvas, contour.p3);
+        // a band below each of the 26 boundaries, then the part above the last
+        assertEquals(27, shadowOf(canvas).getPathPaintHistoryCount());
     }
 
     @Test
