@@ -82,9 +82,9 @@ public class OhmMapperAcquisition extends Acquisition {
 
 	/**
 	 * Returns the receiver count implied by the field count, or 0 when the field count or a
-	 * numeric field is rejected.
+	 * numeric field is rejected. Synchronized with CreateXML, which empties the upload queue.
 	 */
-	public int decodeOhmMapper(String strText){
+	public synchronized int decodeOhmMapper(String strText){
 		OhmMapperData ohm = new OhmMapperData();
 		String[] sTime = new TimeUtility().GetDateAndTime().split(" ");
 		ohm.getDateAndTime(sTime[1], sTime[0]);
@@ -235,9 +235,9 @@ public class OhmMapperAcquisition extends Acquisition {
 
 	/**
 	 * Builds one XML document from every queued upload reading. Returns null if no DOM builder can
-	 * be configured.
+	 * be configured. The upload thread calls it while the Bluetooth thread queues readings.
 	 */
-	public String CreateXML(String mConnectedDeviceName) {
+	public synchronized String CreateXML(String mConnectedDeviceName) {
         String xmlString = null;
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         try {
