@@ -60,8 +60,8 @@ public class ApparentResistivityView {
         long yMargin_bottom = pDrawPara.yMarginBottom;
 
         //axis appearance
-        pAxis.xScale = (int)(ixSize - (xMargin + xMargin_right)) / (float)(pAxis.xMax - pAxis.xMin);
-        pAxis.yScale = (int)(iySize - (yMargin + yMargin_bottom)) / (float)(pAxis.yMax - pAxis.yMin);
+        pAxis.xScale = (int)(ixSize - (xMargin + xMargin_right)) / (pAxis.xMax - pAxis.xMin);
+        pAxis.yScale = (int)(iySize - (yMargin + yMargin_bottom)) / (pAxis.yMax - pAxis.yMin);
 
         //xAxis
         pAxis.xInt = TimeMax / 10f;
@@ -99,11 +99,11 @@ public class ApparentResistivityView {
                         break;
                     case 2:
                         // Depth is negated because the model axis runs from -10 up to 0.
-                        res = (float)Math.min(pAxis.yMax, ohm.apparentDepth[j] * -1.f);
+                        res = Math.min(pAxis.yMax, ohm.apparentDepth[j] * -1.f);
                         apres = ohm.resistivity[j];
                         break;
                     default:
-                        res = (float)Math.min(pAxis.yMax, ohm.apparentDepth[j] * -1.f);
+                        res = Math.min(pAxis.yMax, ohm.apparentDepth[j] * -1.f);
                         apres = ohm.resistivity[j];
                 }
 

@@ -1094,7 +1094,7 @@ break;            }
                         HttpContext localContext = httpContext;
 
                         System.out.printf("Start upload.\n");
-                        String responsePOST = (String) httpClient.execute(
+                        String responsePOST = httpClient.execute(
                             httppost, new ResponseHandler<String>() {
                             @Override
                             public String handleResponse(

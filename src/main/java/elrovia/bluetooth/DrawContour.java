@@ -391,10 +391,10 @@ public class DrawContour {
 
 			paint.setColor(con.GetColorInt(0));
 
-			path.moveTo((float) p3[0].x, (float) p3[0].y);
-			path.lineTo((float) p3[1].x, (float) p3[1].y);
-			path.lineTo((float) p3[2].x, (float) p3[2].y);
-			path.lineTo((float) p3[0].x, (float) p3[0].y);
+			path.moveTo(p3[0].x, p3[0].y);
+			path.lineTo(p3[1].x, p3[1].y);
+			path.lineTo(p3[2].x, p3[2].y);
+			path.lineTo(p3[0].x, p3[0].y);
 			path.close();
 			canvas.drawPath(path, paint);
 
@@ -408,10 +408,10 @@ public class DrawContour {
 
 			paint.setColor(con.GetColorInt(nc - 1));
 
-			path.moveTo((float) p3[0].x, (float) p3[0].y);
-			path.lineTo((float) p3[1].x, (float) p3[1].y);
-			path.lineTo((float) p3[2].x, (float) p3[2].y);
-			path.lineTo((float) p3[0].x, (float) p3[0].y);
+			path.moveTo(p3[0].x, p3[0].y);
+			path.lineTo(p3[1].x, p3[1].y);
+			path.lineTo(p3[2].x, p3[2].y);
+			path.lineTo(p3[0].x, p3[0].y);
 			path.close();
 			canvas.drawPath(path, paint);
 
@@ -430,10 +430,10 @@ public class DrawContour {
 
 					paint.setColor(con.GetColorInt(i + 1));
 
-					path.moveTo((float) p3[0].x, (float) p3[0].y);
-					path.lineTo((float) p3[1].x, (float) p3[1].y);
-					path.lineTo((float) p3[2].x, (float) p3[2].y);
-					path.lineTo((float) p3[0].x, (float) p3[0].y);
+					path.moveTo(p3[0].x, p3[0].y);
+					path.lineTo(p3[1].x, p3[1].y);
+					path.lineTo(p3[2].x, p3[2].y);
+					path.lineTo(p3[0].x, p3[0].y);
 					path.close();
 					canvas.drawPath(path, paint);
 
@@ -515,12 +515,12 @@ public class DrawContour {
 				paint.setColor(con.GetColorInt(i));
 
 
-				path.moveTo((float) point[0].x, (float) point[0].y);
+				path.moveTo(point[0].x, point[0].y);
 				for (j = 1; j < n; j++) {
 
-					path.lineTo((float) point[j].x, (float) point[j].y);
+					path.lineTo(point[j].x, point[j].y);
 				}
-				path.lineTo((float) point[0].x, (float) point[0].y);
+				path.lineTo(point[0].x, point[0].y);
 				path.close();
 				canvas.drawPath(path, paint);
 
@@ -561,13 +561,13 @@ public class DrawContour {
 
 				paint.setColor(con.GetColorInt(i));
 
-				path.moveTo((float) point[0].x, (float) point[0].y);
+				path.moveTo(point[0].x, point[0].y);
 
 				for (j = 1; j < n; j++) {
-					path.lineTo((float) point[j].x, (float) point[j].y);
+					path.lineTo(point[j].x, point[j].y);
 				}
 
-				path.lineTo((float) point[0].x, (float) point[0].y);
+				path.lineTo(point[0].x, point[0].y);
 				path.close();
 				canvas.drawPath(path, paint);
 
@@ -582,10 +582,10 @@ public class DrawContour {
 
 			for (i = 0; i < nLine; i++) {
 
-				float x1 = (float) line_point[i][0].x;
-				float y1 = (float) line_point[i][0].y;
-				float x2 = (float) line_point[i][1].x;
-				float y2 = (float) line_point[i][1].y;
+				float x1 = line_point[i][0].x;
+				float y1 = line_point[i][0].y;
+				float x2 = line_point[i][1].x;
+				float y2 = line_point[i][1].y;
 
 				canvas.drawLine(x1, y1, x2, y2, paint);
 

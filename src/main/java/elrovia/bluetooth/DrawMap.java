@@ -148,8 +148,8 @@ public class DrawMap
 		if(dScale<0)
 		{
 			double afx,afy;
-			afx = Math.abs((double)(ohmDoc.dxMax-ohmDoc.dxMin));
-			afy = Math.abs((double)(ohmDoc.dyMax-ohmDoc.dyMin));
+			afx = Math.abs(ohmDoc.dxMax-ohmDoc.dxMin);
+			afy = Math.abs(ohmDoc.dyMax-ohmDoc.dyMin);
 			xs = pAxis.xSize/(float)afx;
 			ys = pAxis.ySize/(float)afy;
 			dScale = Math.min(xs, ys);

@@ -83,8 +83,8 @@ public class DrawSection
 		
 		// Pixels per unit across the plot area. yMin/yMax are not set here; the values held by
 		// pAxis after setModelView are used.
-		pAxis.xScale = (ixSize-(xMarginLeft + xMarginRight))/(float)(pAxis.xMax-pAxis.xMin);
-		pAxis.yScale = (iySize-(yMarginTop + yMarginBottom))/(float)(pAxis.yMax-pAxis.yMin);
+		pAxis.xScale = (ixSize-(xMarginLeft + xMarginRight))/(pAxis.xMax-pAxis.xMin);
+		pAxis.yScale = (iySize-(yMarginTop + yMarginBottom))/(pAxis.yMax-pAxis.yMin);
 				// scale adjustment
 			
 		pAxis.xInt = (pAxis.xMax-pAxis.xMin)/10;

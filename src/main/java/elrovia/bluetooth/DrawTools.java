@@ -16,7 +16,7 @@ public class DrawTools {
 		double theta,arrow_size,PI;
 		long xx0, yy0, xx1,yy1;
 
-		PI = (double)3.14159265;
+		PI = 3.14159265;
 
 		arrow_size = 20.0;	// 目印の長さ
 		
@@ -164,7 +164,7 @@ public class DrawTools {
 			// shrinks.
 			if(pAxis.byLog)
 			{
-				fyp = (float)Math.pow((double)10.0, (double)fy);
+				fyp = (float)Math.pow(10.0, (double)fy);
 				if(fyp>=1.0)	as=String.format("%.0f", fyp);
 				else if(fyp>=0.1) as=String.format("%.1f", fyp);
 				else if(fyp>=0.01) as=String.format("%.2f", fyp);

@@ -19,7 +19,7 @@ public class GPSMapView {
 	public void ShowGPSMap(Canvas canvas, int h, int w, Acquisition acquisition) {
 		int ixSize;
 		int iySize;
-		float ScaleConstant = (float) pDrawPara.ScaleConstant;
+		float ScaleConstant = pDrawPara.ScaleConstant;
 		long xMargin = pDrawPara.xMarginLeft;
 		long yMargin = pDrawPara.yMarginTop;
 		int iMapSizeX;
@@ -57,8 +57,8 @@ public class GPSMapView {
 		if(ng<1) return;
 
 		GPSData gps=(GPSData) acquisition.gpsData.get(ng - 1);
-        double X0=(double)gps.getX();
-        double Y0=(double)gps.getY();
+        double X0=gps.getX();
+        double Y0=gps.getY();
 		// Keeps ng-1-iStart at or below 255, so Color.rgb gets valid components. Older points are
 		// drawn lighter.
 		iStart = Math.max(ng - nGPSShown - 1, 0);

@@ -168,7 +168,7 @@ public class OhmMapperLine {
 			
 		}
 		
-		return (float) dmin; 
+		return dmin; 
 	}
 
 	void SetStartAndEnd() {

@@ -36,7 +36,7 @@ public class SectionViewReview extends View
 		Activity activity = (Activity)getContext();
 		Globals mGlobal = (Globals)activity.getApplication();
 		
-		String s = String.format("Number of lines=%d\n", (int)mGlobal.ohmDoc.getNumberOfLines());
+		String s = String.format("Number of lines=%d\n", mGlobal.ohmDoc.getNumberOfLines());
 		canvas.drawText(s, 20, 20, paint);
 		SharedPreferences sp = mContext.getSharedPreferences("pref",0);
 		// The contour mode is re-read from preferences on every redraw.
