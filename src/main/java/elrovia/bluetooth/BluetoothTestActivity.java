@@ -321,13 +321,13 @@ public class BluetoothTestActivity extends  Activity implements LocationListener
         lm.removeUpdates(mGPSLocationListener);
         lm.removeNmeaListener(mNmeaListener);
         if (mHandlerTimer != null) mHandlerTimer.removeCallbacksAndMessages(null);
-        // The terminals are stopped and restarted only in state 3. In any other state they are left
-        // as they are.
-        if (getConnectionState() == 3) {
+        // The terminals are stopped and restarted only while connected. In any other state they are
+        // left as they are.
+        if (getConnectionState() == BluetoothTerminal.STATE_CONNECTED) {
             mBluetoothTerminal.stop();
             mBluetoothTerminal.start();
         }
-        if (getConnectionStateGPS() == 3) {
+        if (getConnectionStateGPS() == BluetoothTerminal.STATE_CONNECTED) {
             mBluetoothTerminalGPS.stop();
             mBluetoothTerminalGPS.start();
         }
@@ -339,7 +339,7 @@ public class BluetoothTestActivity extends  Activity implements LocationListener
 
     public void Destroy()
     {
-        if (getConnectionState() == 3) {
+        if (getConnectionState() == BluetoothTerminal.STATE_CONNECTED) {
             mBluetoothTerminal.stop();
             mBluetoothTerminal.start();
         }
@@ -390,7 +390,7 @@ public class BluetoothTestActivity extends  Activity implements LocationListener
             btn_mark.setText(getString(R.string.button_start));
         }
         setMarkEvent(btn_mark);
-        // Mark works when the OhmMapper terminal is in state 3 or data is already arriving
+        // Mark works when the OhmMapper terminal is connected or data is already arriving
         // (isReceiving).
         if (getConnectionState() != 3 &&
                 isReceiving == false) {
@@ -730,7 +730,7 @@ public class BluetoothTestActivity extends  Activity implements LocationListener
         ProfileView mProfileView = (ProfileView)findViewById(R.id.ProfileView);
         // While the OhmMapper link is up, connect is hidden and upload is offered. Disconnect is
         // hidden during recording so a line cannot be left open by disconnecting.
-        if (getConnectionState() == 3 ||
+        if (getConnectionState() == BluetoothTerminal.STATE_CONNECTED ||
                 isReceiving == true) {
             menu.findItem(R.id.menu_connect).setVisible(false);
             {
@@ -750,7 +750,7 @@ public class BluetoothTestActivity extends  Activity implements LocationListener
             menu.findItem(R.id.menu_upload).setVisible(false);
         }
 
-        if (getConnectionStateGPS() == 3 ||
+        if (getConnectionStateGPS() == BluetoothTerminal.STATE_CONNECTED ||
                 isReceivingGPS == true) {
             menu.findItem(R.id.menu_connect_gps).setVisible(false);
             {
@@ -811,13 +811,13 @@ public class BluetoothTestActivity extends  Activity implements LocationListener
 
             }
             case R.id.menu_disconnect:
-            if(getConnectionState() == 3) {
+            if(getConnectionState() == BluetoothTerminal.STATE_CONNECTED) {
                 mBluetoothTerminal.stop();
                 mBluetoothTerminal.start();
             }
             return true;
             case R.id.menu_disconnect_gps:
-            if(getConnectionStateGPS() == 3) {
+            if(getConnectionStateGPS() == BluetoothTerminal.STATE_CONNECTED) {
                 mBluetoothTerminalGPS.stop();
                 mBluetoothTerminalGPS.start();
             }
@@ -896,7 +896,7 @@ public class BluetoothTestActivity extends  Activity implements LocationListener
     }
 
     /**
-     * Back asks for confirmation; OK calls Destroy, which closes an OhmMapper link in state 3 and
+     * Back asks for confirmation; OK calls Destroy, which closes a connected OhmMapper link and
      * kills the process.
      */
     private void showExitDialog() {
@@ -934,19 +934,20 @@ public class BluetoothTestActivity extends  Activity implements LocationListener
                 System.out.printf("%d %d\n", msg.arg1, msg.arg2);
                 if(DEBUG)
                     Log.i(LOG_TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
-                // arg1 is the terminal state. 3 marks that device as receiving and 0 clears it; 1
-                // and 2 leave the flags alone. Each change refreshes buttons and status.
+                // arg1 is the terminal state. Connected marks that device as receiving and none
+                // clears it; 1 and connecting leave the flags alone. Each change refreshes buttons
+                // and status.
                 switch (msg.arg1)
                 {
-                    case 3:
+                    case BluetoothTerminal.STATE_CONNECTED:
                     if (msg.arg2 == DEVICE_OHMMAPPER) isReceiving = true;
                     else if (msg.arg2 == DEVICE_GPS) isReceivingGPS = true;
                     setLoggingStatus();
                     break;
                     case 1:
-                    case 2:
+                    case BluetoothTerminal.STATE_CONNECTING:
                     break;
-                    case 0:
+                    case BluetoothTerminal.STATE_NONE:
                     if (msg.arg2 == DEVICE_OHMMAPPER) isReceiving = false;
                     else if (msg.arg2 == DEVICE_GPS) isReceivingGPS = false;
                     setLoggingStatus();
@@ -960,7 +961,7 @@ public class BluetoothTestActivity extends  Activity implements LocationListener
                     EmulatorView mEmulatorView = (EmulatorView)findViewById(R.id.EmulatorView);
                     // Redraws only when EmulatorView reports new lines, then resets the counter,
                     // so several reads between redraws give one redraw. Incoming data also sets
-                    // the receiving flag, even if no state change to 3 arrived.
+                    // the receiving flag, even if no change to STATE_CONNECTED arrived.
                     if (mEmulatorView.newLines > 0) {
                         if (msg.arg2 == DEVICE_OHMMAPPER) isReceiving = true;
                         else if (msg.arg2 == DEVICE_GPS) isReceivingGPS = true;

@@ -90,22 +90,22 @@ public class EmulatorView extends View implements GestureDetector.OnGestureListe
             		return;
             	}
             	
-            	// Device 1 uses blue when paused, magenta when recording and gray when idle. Other
+            	// GPS lines use blue when paused, magenta when recording and gray when idle. Other
             	// devices use green, red and black.
             	if(sp.bRecording){
             		if(sp.bPause){
-            			if(sp.iDevice == 1) 
+            			if(sp.iDevice == BluetoothTestActivity.DEVICE_GPS) 
             				paint.setColor(Color.BLUE);	
             			else 
             				paint.setColor(Color.GREEN);
             		} else {
-            			if(sp.iDevice == 1)
+            			if(sp.iDevice == BluetoothTestActivity.DEVICE_GPS)
             				paint.setColor(Color.MAGENTA);
             			else
             				paint.setColor(Color.RED);
             		}
             	} else {
-            		if(sp.iDevice == 1) 
+            		if(sp.iDevice == BluetoothTestActivity.DEVICE_GPS) 
             			paint.setColor(Color.GRAY);
             		else 
             			paint.setColor(Color.BLACK);
@@ -156,8 +156,8 @@ public class EmulatorView extends View implements GestureDetector.OnGestureListe
 	}
 	
 	/**
-	 * Splits an incoming chunk into lines and tags each new line with iDevice. Device 0 lines go
-	 * to the OhmMapper decoder and device 1 lines to the GPS parser. A line that throws is skipped;
+	 * Splits an incoming chunk into lines and tags each new line with iDevice. OhmMapper lines go
+	 * to the OhmMapper decoder and GPS lines to the GPS parser. A line that throws is skipped;
 	 * the trim at the end still runs.
 	 */
 	public void write(byte[] buffer, int length, int iDevice) {
@@ -179,7 +179,7 @@ public class EmulatorView extends View implements GestureDetector.OnGestureListe
 				sp.iDevice = iDevice;
 				String text = sp.s;
 
-				if(iDevice == 0){
+				if(iDevice == BluetoothTestActivity.DEVICE_OHMMAPPER){
 					// Geometry is re-read from preferences before every decode, so changed
 					// settings apply to the next line.
 					setGeometry();
@@ -190,7 +190,7 @@ public class EmulatorView extends View implements GestureDetector.OnGestureListe
 					}catch (Exception e){
 						continue;
 					}
-				} else if(iDevice == 1){ //GPS
+				} else if(iDevice == BluetoothTestActivity.DEVICE_GPS){
 						String[] data;
 						boolean isRMC = false;
 						try{
