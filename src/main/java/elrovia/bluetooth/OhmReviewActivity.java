@@ -189,8 +189,7 @@ public class OhmReviewActivity extends Activity {
 		case R.id.chart_review_setting: {
 
 			Intent intent = new Intent(this, ProfileViewSettingsActivity.class);
-			// Request codes 6, 3 and 7 must match the cases in onActivityResult.
-			startActivityForResult(intent, 6);
+			startActivityForResult(intent, BluetoothTestActivity.REQUEST_VIEW_SETTING);
 
 			break;
 		}
@@ -231,8 +230,8 @@ public class OhmReviewActivity extends Activity {
 
 			SharedPreferences.Editor editor = pref.edit();
 			// The active line's geometry is written to preferences so the settings screen opens
-			// with it. Case 3 reads these keys back. Only receiverDipole is stored, and on return
-			// both dipoles take that value.
+			// with it. REQUEST_GEOMETRY_SETTING reads these keys back. Only receiverDipole is
+			// stored, and on return both dipoles take that value.
 			editor.putFloat("dipoleSize_playback",
 					activeLine.ohmGeometry.receiverDipole);
 			editor.putFloat("ropeLength_playback",
@@ -243,7 +242,7 @@ public class OhmReviewActivity extends Activity {
 			editor.commit();
 
 			Intent intent = new Intent(this, SettingsActivity.class);
-			startActivityForResult(intent, 3);
+			startActivityForResult(intent, BluetoothTestActivity.REQUEST_GEOMETRY_SETTING);
 			
 			break;
 		}
@@ -251,7 +250,7 @@ public class OhmReviewActivity extends Activity {
 		case R.id.section_review_contour_setting: {
 
 			Intent intent = new Intent(this, SettingsContourActivity.class);
-			startActivityForResult(intent, 7);
+			startActivityForResult(intent, BluetoothTestActivity.REQUEST_CONTOUR_SETTING);
 
 			break;
 		}
@@ -348,7 +347,7 @@ public class OhmReviewActivity extends Activity {
 			break;
 
 			
-		case 3: {
+		case BluetoothTestActivity.REQUEST_GEOMETRY_SETTING: {
 			if (resultCode == RESULT_OK) {
 
 				Globals application = (Globals) getApplication();
@@ -376,14 +375,14 @@ public class OhmReviewActivity extends Activity {
 			break;
 		}
 
-		case 6: {
+		case BluetoothTestActivity.REQUEST_VIEW_SETTING: {
 			// Redraws whatever the result code is.
 			ChartViewReview mChartViewReview = (ChartViewReview) findViewById(R.id.ChartViewReview);
 			mChartViewReview.invalidate();
 			break;
 		}
 
-		case 7: {
+		case BluetoothTestActivity.REQUEST_CONTOUR_SETTING: {
 
 			Globals application = (Globals) getApplication();
 
