@@ -34,13 +34,13 @@ public class ApparentResistivityView {
         ResistivityContour contour = new ResistivityContour();
 
         switch(iDisplayMethod){
-            case 0:
+            case ProfileViewSettingsActivity.RESISTANCE_VIEW:
                 pAxis.setResistanceView();
                 break;
-            case 1:
+            case ProfileViewSettingsActivity.RESISTIVITY_VIEW:
                 pAxis.setResistivityView();
                 break;
-            case 2:
+            case ProfileViewSettingsActivity.MODEL_VIEW:
                 pAxis.setModelView();
                 break;
             default:
@@ -91,13 +91,13 @@ public class ApparentResistivityView {
                 float logResistance = (float) Math.min(pAxis.yMax, Math.log10(ohm.resistance[j]));
                 float res;
                 switch(iDisplayMethod){
-                    case 0:
+                    case ProfileViewSettingsActivity.RESISTANCE_VIEW:
                         res = (float) Math.min(pAxis.yMax, Math.log10(ohm.resistance[j]));
                         break;
-                    case 1:
+                    case ProfileViewSettingsActivity.RESISTIVITY_VIEW:
                         res = (float) Math.min(pAxis.yMax, Math.log10(ohm.resistivity[j]));
                         break;
-                    case 2:
+                    case ProfileViewSettingsActivity.MODEL_VIEW:
                         // Depth is negated because the model axis runs from -10 up to 0.
                         res = Math.min(pAxis.yMax, ohm.apparentDepth[j] * -1.f);
                         apres = ohm.resistivity[j];
@@ -112,7 +112,7 @@ public class ApparentResistivityView {
                 long y = (long)((int)(yMargin + (pAxis.yMax - res) * pAxis.yScale));
 
                 // draw
-                if(iDisplayMethod == 0 || iDisplayMethod == 1){
+                if(iDisplayMethod == ProfileViewSettingsActivity.RESISTANCE_VIEW || iDisplayMethod == ProfileViewSettingsActivity.RESISTIVITY_VIEW){
                     if(ohm.bRecording == true){
                         if(ohm.bPause == true){
                             // Pause halves the active colour, e.g. 200,100,0 becomes 100,50,0.

@@ -35,8 +35,7 @@ public class ChartViewReview extends View {
     Paint paint = new Paint();
     paint.setTextSize(20);
 
-    // Defaults to 0, the resistance view.
-    int iDisplayMethod = mContext.getSharedPreferences("pref", Context.MODE_PRIVATE).getInt("iDisplayMethod", 0);
+    int iDisplayMethod = mContext.getSharedPreferences("pref", Context.MODE_PRIVATE).getInt("iDisplayMethod", ProfileViewSettingsActivity.RESISTANCE_VIEW);
 
     // With no lines loaded only the white background is drawn.
     if(globals.ohmDoc.getNumberOfLines() > 0){

@@ -92,10 +92,10 @@ public class DrawChart{
 
 		paint.setTextSize(20);
 
-		if(iDisplayMethod == 0) {					// 0=resistance
+		if(iDisplayMethod == ProfileViewSettingsActivity.RESISTANCE_VIEW) {
 			pAxis.setResistanceView();
 		} else {
-			if(iDisplayMethod == 1) {				// 1=resistivity
+			if(iDisplayMethod == ProfileViewSettingsActivity.RESISTIVITY_VIEW) {
 				pAxis.setResistivityView();
 			} else {							// model
 				pAxis.setModelView();
@@ -157,12 +157,12 @@ public class DrawChart{
 				//
 
 				switch(iDisplayMethod) {
-					case 0:
+					case ProfileViewSettingsActivity.RESISTANCE_VIEW:
 						// m = resistance
 						resistance = (float)Math.min(pAxis.yMax,
 								Math.log10(ohm.resistance[j]));
 						break;
-					case 1:
+					case ProfileViewSettingsActivity.RESISTIVITY_VIEW:
 						// m = resistivity
 						resistance = (float)Math.min(pAxis.yMax,
 								Math.log10(ohm.resistivity[j]));
@@ -181,7 +181,7 @@ public class DrawChart{
 				long y = (long)(yMarginTop + (pAxis.yMax - resistance)*
 						pAxis.yScale);
 				// set color
-				if (iDisplayMethod == 2) {
+				if (iDisplayMethod == ProfileViewSettingsActivity.MODEL_VIEW) {
 					// The model view colors each dot by resistivity; the other views color it by
 					// receiver number.
 					paint.setColor(rc.GetColor(apres));

@@ -39,7 +39,7 @@ public class FileSelectActivity extends Activity {
 		SharedPreferences pref = getSharedPreferences("pref", Activity.MODE_PRIVATE);
 		String magFolderPath = String.format("Elrovia/OhmMapper");
 		String sOMFolderPath = pref.getString("sOhmMapperFolderPath", magFolderPath);
-		int iSearchMode = 2;
+		int iSearchMode = FolderAndFileSelectActivity.SEARCH_STO_FILE;
 		
 		Intent intent = getIntent();
 		subFolderName = intent.getStringExtra("subFolderName");
@@ -57,7 +57,7 @@ public class FileSelectActivity extends Activity {
 		//Finds the number of files in folder
 		//"ohma_" in fileFind can be changed to generic prefix
 		nID = 0;
-		if((iSearchMode == 0)||(iSearchMode == 2)){
+		if((iSearchMode == FolderAndFileSelectActivity.SEARCH_ALL_FILES)||(iSearchMode == FolderAndFileSelectActivity.SEARCH_STO_FILE)){
 			nID = file.fileFind(sOMFolderPath1, "ohma_", ".sto", nID, iFileIDList);
 		}
 		

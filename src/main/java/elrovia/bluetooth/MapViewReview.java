@@ -28,7 +28,7 @@ public class MapViewReview extends View implements GestureDetector.OnGestureList
 	 * Stays neutral until onDraw completes a ShowMap, so taps before the first drawn map are
 	 * ignored.
 	 */
-	int iOperation = 0;
+	int iOperation = OPERATION_NUTRAL;
 
 	public static final int OPERATION_NUTRAL = 0;
 	public static final int OPERATION_SET_FLAG = 1;
@@ -54,9 +54,9 @@ public class MapViewReview extends View implements GestureDetector.OnGestureList
 		Activity aa =(Activity) this.getContext();
 		Globals gb = ((Globals) aa.getApplication());
 		SharedPreferences settings = aa.getSharedPreferences("pref", 0);
-		int iColorMode = settings.getInt("iColorMode", 0);
-		// Stored mode 0 means colour; any other value draws without colour.
-		boolean bColor = iColorMode == 0;
+		int iColorMode = settings.getInt("iColorMode", OhmReviewActivity.COLOR_MODE_COLOR);
+		// Any mode other than colour draws without colour.
+		boolean bColor = iColorMode == OhmReviewActivity.COLOR_MODE_COLOR;
         
         
 		// Shares this view's lock with onSingleTapUp, so flag placement and drawing do not

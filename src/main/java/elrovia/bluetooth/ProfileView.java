@@ -19,7 +19,7 @@ public class ProfileView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		int iDisplayMethod = getContext().getSharedPreferences("pref", Context.MODE_PRIVATE).getInt("iDisplayMethod", 0);
+		int iDisplayMethod = getContext().getSharedPreferences("pref", Context.MODE_PRIVATE).getInt("iDisplayMethod", ProfileViewSettingsActivity.RESISTANCE_VIEW);
 		mProfile.ShowApparentResistivity(canvas, getHeight(), getWidth(), ohmMapper, iDisplayMethod);
 	}
 

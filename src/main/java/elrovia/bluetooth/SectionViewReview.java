@@ -40,7 +40,7 @@ public class SectionViewReview extends View
 		canvas.drawText(s, 20, 20, paint);
 		SharedPreferences sp = mContext.getSharedPreferences("pref",0);
 		// The contour mode is re-read from preferences on every redraw.
-		int iContourMode = sp.getInt("iContourMode", 0);
+		int iContourMode = sp.getInt("iContourMode", DrawSection.CONTOUR_RECT);
 		
 		synchronized(this)
 		{

@@ -25,7 +25,7 @@ public class SettingsContourActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_contour);
 		SharedPreferences pref=getSharedPreferences("pref", 0);
-		iContourMode=pref.getInt("iContourMode", 0);
+		iContourMode=pref.getInt("iContourMode", DrawSection.CONTOUR_RECT);
 
         // The order of these entries defines the saved index values. Reordering them changes what
         // stored settings mean.
