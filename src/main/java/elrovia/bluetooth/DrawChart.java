@@ -203,8 +203,7 @@ public class DrawChart{
 
 		paint.setTextSize(iTextSize);
 
-		// -16777216 is 0xFF000000, opaque black.
-		paint.setColor(-16777216);
+		paint.setColor(Color.BLACK);
 
 		// show dipole size  	
 		String s = String.format("Dipole size=%.1fm",

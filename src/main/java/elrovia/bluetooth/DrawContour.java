@@ -91,7 +91,7 @@ public class DrawContour {
 	}
 
 	// number of colour boundaries
-	int nc = 26;
+	int nc = con.nContour;
 
 	fAve = GetAverageValue(p4);
 
@@ -274,7 +274,7 @@ public class DrawContour {
 
 		int i;
 		// number of colour boundaries
-		int nc = 26;
+		int nc = con.nContour;
 		double cMax = p4[0].c;
 		double cMin = p4[0].c;
 		for (i = 0; i < 4; i++) {
@@ -365,7 +365,7 @@ public class DrawContour {
 		int j;
 		int n;
 		// number of colour boundaries
-		int nc = 26;
+		int nc = con.nContour;
 		int nLine = 0;
 
 		if (nc < 2) {
