@@ -213,7 +213,7 @@ public class BluetoothTestActivity extends  Activity implements LocationListener
 
         isReceiving = false;
         isReceivingGPS = false;
-        SharedPreferences pref = getSharedPreferences("pref", 0);
+        SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
         GPSView mGPSView = (GPSView)findViewById(R.id.GPSView);
         mGPSView.Initialize(this);
         EmulatorView mEmulatorView = (EmulatorView)findViewById(R.id.EmulatorView);
@@ -474,7 +474,7 @@ public class BluetoothTestActivity extends  Activity implements LocationListener
 
         tv_marker_id.setText(s);
 
-        SharedPreferences pref = getSharedPreferences( "pref", 0 );
+        SharedPreferences pref = getSharedPreferences( "pref", MODE_PRIVATE );
         // Defaults when not yet configured: dipole 5, rope 5, operator offset 7.5, each shown with
         // one decimal, e.g. "7.5".
         float fDipoleSize = pref.getFloat("dipoleSize", 5);
@@ -615,7 +615,7 @@ public class BluetoothTestActivity extends  Activity implements LocationListener
      * ohmMapper.incrementFileID, and the result is stored again.
      */
     private void incrementFileID() {
-        SharedPreferences pref = getSharedPreferences(  "pref", 0 );
+        SharedPreferences pref = getSharedPreferences(  "pref", MODE_PRIVATE );
         iFileID = pref.getInt("iFileID", 0);
         ProfileView mProfileView = (ProfileView)findViewById(R.id.ProfileView);
         iFileID = mProfileView.ohmMapper.incrementFileID(iFileID);
@@ -628,7 +628,7 @@ public class BluetoothTestActivity extends  Activity implements LocationListener
      * Pushes the current iFileID into ohmMapper and saves it under "iFileID".
      */
     private void setFileID() {
-        SharedPreferences pref = getSharedPreferences(  "pref", 0 );
+        SharedPreferences pref = getSharedPreferences(  "pref", MODE_PRIVATE );
         ProfileView mProfileView = (ProfileView)findViewById(R.id.ProfileView);
         mProfileView.ohmMapper.setFileID(iFileID);
         SharedPreferences.Editor editor = pref.edit();
@@ -701,7 +701,7 @@ public class BluetoothTestActivity extends  Activity implements LocationListener
             {
                 // Settings may have changed the geometry, file ID or project folder in "pref": the
                 // next line uses them, as after onCreate, and the status row is rebuilt.
-                SharedPreferences pref = getSharedPreferences("pref", 0);
+                SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
                 iFileID = pref.getInt("iFileID", iFileID);
                 ProfileView mProfileView = (ProfileView)findViewById(R.id.ProfileView);
                 mProfileView.ohmMapper.folderPath = pref.getString("projectFolderPath", mProfileView.ohmMapper.folderPath);
@@ -794,7 +794,7 @@ public class BluetoothTestActivity extends  Activity implements LocationListener
                 return true;
             }
             case R.id.menu_geometry_setting: {
-                getSharedPreferences("pref", 0).edit().putInt("main_menu", 0).commit();
+                getSharedPreferences("pref", MODE_PRIVATE).edit().putInt("main_menu", 0).commit();
 
                 final Intent launchNewIntent = new Intent(BluetoothTestActivity.this,
                     SettingsActivity.class);
@@ -1078,7 +1078,7 @@ break;            }
                 try
                 {
                     // Post the data as XML
-                    String uploadURL = getSharedPreferences("pref", 0).getString("uploadURL", "http://data-server.example/ohmmapper/upload_ohmmapper_data.php");
+                    String uploadURL = getSharedPreferences("pref", MODE_PRIVATE).getString("uploadURL", "http://data-server.example/ohmmapper/upload_ohmmapper_data.php");
                     HttpPost httppost = new HttpPost(uploadURL);
                     String xmlString;
                     synchronized (this) {
@@ -1146,7 +1146,7 @@ break;            }
      */
     boolean askUploadInterval() {
         final EditText editView = new EditText(this);
-        SharedPreferences pref = getSharedPreferences("pref", 0);
+        SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
         iUploadInterval = pref.getInt("iUploadInterval", iUploadInterval);
         // Integer division shows whole seconds only, e.g. a stored 1500 is shown as "1".
         String sInt = String.valueOf(iUploadInterval/1000);
@@ -1169,7 +1169,7 @@ break;            }
                 iUploadInterval = Math.max(iUploadInterval, 1000); // at least 1 sec.
                 System.out.printf("iUploadInterbval = %d\n", iUploadInterval);
                 {
-                    SharedPreferences pref = BluetoothTestActivity.this.getSharedPreferences(  "pref", 0 );
+                    SharedPreferences pref = BluetoothTestActivity.this.getSharedPreferences(  "pref", MODE_PRIVATE );
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putInt("iUploadInterval", iUploadInterval);
                     editor.commit();

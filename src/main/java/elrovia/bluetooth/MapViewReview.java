@@ -53,7 +53,7 @@ public class MapViewReview extends View implements GestureDetector.OnGestureList
 		// throw.
 		Activity aa =(Activity) this.getContext();
 		Globals gb = ((Globals) aa.getApplication());
-		SharedPreferences settings = aa.getSharedPreferences("pref", 0);
+		SharedPreferences settings = aa.getSharedPreferences("pref", Context.MODE_PRIVATE);
 		int iColorMode = settings.getInt("iColorMode", OhmReviewActivity.COLOR_MODE_COLOR);
 		// Any mode other than colour draws without colour.
 		boolean bColor = iColorMode == OhmReviewActivity.COLOR_MODE_COLOR;

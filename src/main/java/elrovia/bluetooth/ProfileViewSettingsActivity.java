@@ -29,8 +29,8 @@ public class ProfileViewSettingsActivity extends Activity  {
 
         setContentView(R.layout.profile_view_settings);
         
-        // Same "pref" file that SectionViewReview reads. Mode 0 makes it private to the app.
-        SharedPreferences pref = getSharedPreferences("pref",0);
+        // Same "pref" file that SectionViewReview reads.
+        SharedPreferences pref = getSharedPreferences("pref",MODE_PRIVATE);
         // The stored value is used directly as the spinner position, so it must stay within 0 to
         // 2.
         iDisplayMethod = pref.getInt("iDisplayMethod", iDisplayMethod);
@@ -61,7 +61,7 @@ public class ProfileViewSettingsActivity extends Activity  {
         	{
         		try
         		{
-	        		SharedPreferences pref = getSharedPreferences("pref",0);
+	        		SharedPreferences pref = getSharedPreferences("pref",MODE_PRIVATE);
 	    			SharedPreferences.Editor editor = pref.edit();
 	    			// The choice is stored only here, so Cancel leaves the saved value unchanged.
 	    			editor.putInt("iDisplayMethod", iDisplayMethod);

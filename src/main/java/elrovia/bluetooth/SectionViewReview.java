@@ -38,7 +38,7 @@ public class SectionViewReview extends View
 		
 		String s = String.format("Number of lines=%d\n", mGlobal.ohmDoc.getNumberOfLines());
 		canvas.drawText(s, 20, 20, paint);
-		SharedPreferences sp = mContext.getSharedPreferences("pref",0);
+		SharedPreferences sp = mContext.getSharedPreferences("pref",Context.MODE_PRIVATE);
 		// The contour mode is re-read from preferences on every redraw.
 		int iContourMode = sp.getInt("iContourMode", DrawSection.CONTOUR_RECT);
 		

@@ -73,8 +73,8 @@ public class SettingsActivity extends Activity{
 		int dipoleIndex=0;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings);
-		// Mode 0 is MODE_PRIVATE. The OK handler reopens the same "pref" file.
-		SharedPreferences pref=getSharedPreferences("pref", 0);
+		// The OK handler reopens the same "pref" file.
+		SharedPreferences pref=getSharedPreferences("pref", MODE_PRIVATE);
 		main_menu=pref.getInt("main_menu", main_menu);
 		if (main_menu==0){
 			dipoleSize=pref.getFloat("dipoleSize", 5.0f);
@@ -190,7 +190,7 @@ public class SettingsActivity extends Activity{
 				try{
 					ropeLength = Float.parseFloat(editText_ropeLength.getText().toString());
 					operatorOffset = Float.parseFloat(editText_operatorOffset.getText().toString());
-					SharedPreferences pref = getSharedPreferences("pref", 0);
+					SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
 					SharedPreferences.Editor editor = pref.edit();
 					// Only logger mode also saves the file ID and the folder name and path.
 					if (main_menu==0){

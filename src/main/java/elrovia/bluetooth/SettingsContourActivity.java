@@ -24,7 +24,7 @@ public class SettingsContourActivity extends Activity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_contour);
-		SharedPreferences pref=getSharedPreferences("pref", 0);
+		SharedPreferences pref=getSharedPreferences("pref", MODE_PRIVATE);
 		iContourMode=pref.getInt("iContourMode", DrawSection.CONTOUR_RECT);
 
         // The order of these entries defines the saved index values. Reordering them changes what
@@ -52,7 +52,7 @@ public class SettingsContourActivity extends Activity{
         	@Override
         	public void onClick(View v) {
         		try{
-                    SharedPreferences pref = getSharedPreferences("pref", 0);
+                    SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     // No result is set. Cancel leaves the stored mode unchanged.
                     editor.putInt("iContourMode", iContourMode);
