@@ -479,7 +479,7 @@ public class BluetoothTestActivity extends  Activity implements LocationListener
         // one decimal, e.g. "7.5".
         float fDipoleSize = pref.getFloat("dipoleSize", 5);
         float fRopeLength = pref.getFloat("ropeLength", 5);
-        float fOperatorOffset = pref.getFloat("operatorOffset", (float)7.5);
+        float fOperatorOffset = pref.getFloat("operatorOffset", 7.5f);
         tv_dipole_size = (TextView)findViewById(R.id.view_dipole_size);
         tv_dipole_size.setBackgroundColor(Color.WHITE);
         tv_dipole_size.setTextColor(Color.BLACK);

@@ -238,9 +238,9 @@ public class EmulatorView extends View implements GestureDetector.OnGestureListe
 				
 		SharedPreferences pref = mContext.getSharedPreferences("pref", Activity.MODE_PRIVATE);
 
-		float dipoleSize = pref.getFloat("dipoleSize", (float) 5.0);
-		float ropeLength = pref.getFloat("ropeLength", (float) 5.0);
-		float operatorOffset = pref.getFloat("operatorOffset", (float) 7.5);
+		float dipoleSize = pref.getFloat("dipoleSize", 5.0f);
+		float ropeLength = pref.getFloat("ropeLength", 5.0f);
+		float operatorOffset = pref.getFloat("operatorOffset", 7.5f);
 
     	ProfileView mProfileView = (ProfileView) activity.findViewById(R.id.ProfileView);
     	

@@ -194,7 +194,7 @@ public class OhmMapperAcquisition extends Acquisition {
 			if(this.bRecording && !this.bPause){
 				ohm.SaveNewAsciiDataString(fileName,folderPath);
 			}
-			ohmMapperData.add((Object)ohm);
+			ohmMapperData.add(ohm);
 		}
 
 		// At most one reading is added per call, so removing one keeps the history at 256.

@@ -264,7 +264,7 @@ public class OhmMapperDocument {
 				iLineIndex=nLine;
 				line=new OhmMapperLine();
 				line.ohmGeometry.GetData(s);
-				ohmArrayLine.add((Object)line);
+				ohmArrayLine.add(line);
 				nLine++;
 			}
 			else if(s.charAt(0) =='3' && s.charAt(1) =='0'){
@@ -273,7 +273,7 @@ public class OhmMapperDocument {
 					OhmMapperData ohm=new OhmMapperData();
 					int nReceiver=ohm.GetData(s);
 					line.nMaxReceivers=Math.max(nReceiver, line.nMaxReceivers);
-					line.ohmArrayData.add((Object)ohm);
+					line.ohmArrayData.add(ohm);
 					line.nOhm++;
 					nData++;
 				}
@@ -288,7 +288,7 @@ public class OhmMapperDocument {
 					line=(OhmMapperLine)ohmArrayLine.get(iLineIndex);
 					MarkerData mark=new MarkerData();
 					mark.GetData(s);
-					line.markerArrayData.add((Object)mark);
+					line.markerArrayData.add(mark);
 					line.nMark++;
 				}
 				catch(Exception e2)
@@ -303,7 +303,7 @@ public class OhmMapperDocument {
 					line=(OhmMapperLine)ohmArrayLine.get(iLineIndex);
 					GPSData gps= new GPSData();
 					gps.GetData(s);
-					line.gpsArrayData.add((Object)gps);
+					line.gpsArrayData.add(gps);
 					line.nGPS++;
 				}
 				catch(Exception e3)

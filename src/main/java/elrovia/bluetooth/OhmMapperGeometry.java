@@ -14,10 +14,10 @@ class OhmMapperGeometry extends DataObject {
 
 	public OhmMapperGeometry() {
 
-		offset			= (float) 7.5;
-		ropeLength    	= (float) 5.0;
-		transmitterDipole = (float) 5.0;
-		receiverDipole    = (float) 5.0;
+		offset			= 7.5f;
+		ropeLength    	= 5.0f;
+		transmitterDipole = 5.0f;
+		receiverDipole    = 5.0f;
 	}
 
 	public void setGeometry(

@@ -9,9 +9,9 @@ import java.util.ArrayList;
 public class OhmMapperLine {
 
 
-	public float Start = (float) 0.0;
+	public float Start = 0.0f;
 
-	public float End = (float) 0.0;
+	public float End = 0.0f;
 	
 	public int	getnOhm() { return nOhm; }
 
@@ -118,7 +118,7 @@ public class OhmMapperLine {
 		
 		// Reads fix 0 unconditionally, so nGPS must be at least 1. Fix 0's distance is the result
 		// when no pair qualifies.
-		float	tdmin = (float) 10000000.0;
+		float	tdmin = 10000000.0f;
 		
 		GPSData	gps  = (GPSData) gpsArrayData.get(0);
 		float	dmin = gps.Distance;
