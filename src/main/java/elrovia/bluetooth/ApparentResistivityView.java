@@ -88,7 +88,6 @@ public class ApparentResistivityView {
             long x = (long) (ii * (plotWidth / sampleCount)) + xMargin;
 
             for(int j = 0; j < ohm.nReceiver; j++){
-                float logResistance = (float) Math.min(pAxis.yMax, Math.log10(ohm.resistance[j]));
                 float res;
                 switch(iDisplayMethod){
                     case ProfileViewSettingsActivity.RESISTANCE_VIEW:

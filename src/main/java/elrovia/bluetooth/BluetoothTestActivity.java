@@ -62,7 +62,6 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.BasicHttpContext;
-import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -529,7 +528,7 @@ public class BluetoothTestActivity extends  Activity implements LocationListener
                 }
                 mProfileView.ohmMapper.writeMarker();
                 StringPlus s = new StringPlus();
-                String strTmp = new String("Mark: line=" + mProfileView.ohmMapper.iLine + " Mark=" + mProfileView.ohmMapper.iMark);
+                String strTmp = "Mark: line=" + mProfileView.ohmMapper.iLine + " Mark=" + mProfileView.ohmMapper.iMark;
                 s.s = strTmp;
                 s.bRecording = mProfileView.ohmMapper.bRecording;
                 s.bPause = mProfileView.ohmMapper.bPause;
@@ -558,12 +557,12 @@ public class BluetoothTestActivity extends  Activity implements LocationListener
                 if (mProfileView.ohmMapper.bRecording == true) {
                     String strTmp;
                     if (mProfileView.ohmMapper.bPause == false) {
-                        strTmp = new String("Pause start");
+                        strTmp = "Pause start";
                         mProfileView.ohmMapper.bPause = true;
 
                     }
                     else {
-                        strTmp = new String("Pause end");
+                        strTmp = "Pause end";
                         mProfileView.ohmMapper.bPause = false;
                     }
                     s.s = strTmp;
@@ -594,7 +593,7 @@ public class BluetoothTestActivity extends  Activity implements LocationListener
                 mProfileView.ohmMapper.bRecording = false;
                 mProfileView.ohmMapper.bPause = false;
                 StringPlus s = new StringPlus();
-                String strTmp = new String("End line: line=" + mProfileView.ohmMapper.iLine + " Mark=" + mProfileView.ohmMapper.iMark);
+                String strTmp = "End line: line=" + mProfileView.ohmMapper.iLine + " Mark=" + mProfileView.ohmMapper.iMark;
                 s.s = strTmp;
                 s.bRecording = mProfileView.ohmMapper.bRecording;
                 mEmulatorView.charBuffer.add(s);
@@ -726,7 +725,6 @@ public class BluetoothTestActivity extends  Activity implements LocationListener
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean b = true;
         ProfileView mProfileView = (ProfileView)findViewById(R.id.ProfileView);
         // While the OhmMapper link is up, connect is hidden and upload is offered. Disconnect is
         // hidden during recording so a line cannot be left open by disconnecting.
@@ -776,7 +774,7 @@ public class BluetoothTestActivity extends  Activity implements LocationListener
         else {
             menu.findItem(R.id.menu_geometry_setting).setVisible(true);
         }
-        return b;
+        return true;
     }
 
     @Override
@@ -1012,9 +1010,6 @@ break;            }
                 EmulatorView mEmulatorView = (EmulatorView)findViewById(R.id.EmulatorView);
                 GPSView mGpsView = (GPSView)findViewById(R.id.GPSView);
                 GPSData gps = mProfileView.ohmMapper.getGPS(latitude, longitude, altitude);
-                double x = gps.getX();
-                double y = gps.getY();
-                TimeUtility mTimeUtility = new TimeUtility();
                 latitudeLast = latitude;
                 longitudeLast = longitude;
                 gps = mProfileView.ohmMapper.Navigation();
@@ -1092,7 +1087,6 @@ break;            }
                         httppost.setHeader("Content-Type",
                             "text/xml;charset=UTF-8");
                         httppost.setEntity(se);
-                        HttpContext localContext = httpContext;
 
                         System.out.printf("Start upload.\n");
                         String responsePOST = httpClient.execute(
@@ -1120,7 +1114,7 @@ break;            }
                                     "Communication error !");
                                 }
                             }
-                        }, localContext);
+                        }, httpContext);
                         Log.d("HttpResponse", responsePOST);
 
                 }
@@ -1279,10 +1273,6 @@ break;            }
 
                     double latitude = gps.getLatitude();
                     double longitude = gps.getLongitude();
-                    double altitude = gps.getAltitude();
-                    double x = gps.getX();
-                    double y = gps.getY();
-                    TimeUtility mTimeUtility = new TimeUtility();
                     latitudeLast = latitude;
                     longitudeLast = longitude;
                     // Navigation() runs after getGPS, so heading and velocity come after the fix
@@ -1322,10 +1312,6 @@ break;            }
                 gps = mProfileView.ohmMapper.getGPS(nmea, altitudeLast);
                 double latitude = gps.getLatitude();
                 double longitude = gps.getLongitude();
-                double altitude = gps.getAltitude();
-                double x = gps.getX();
-                double y = gps.getY();
-                TimeUtility mTimeUtility = new TimeUtility();
                 latitudeLast = latitude;
                 longitudeLast = longitude;
                 gps = mProfileView.ohmMapper.Navigation();

@@ -163,7 +163,6 @@ public class EmulatorView extends View implements GestureDetector.OnGestureListe
 	public void write(byte[] buffer, int length, int iDevice) {
 		
 		synchronized(this){
-			String smsg = new String(buffer, 0, length);
 			ProfileView mProfileView = (ProfileView) activity.findViewById(R.id.ProfileView);
 
 			try{

@@ -62,14 +62,12 @@ public class FileSelectActivity extends Activity {
 		}
 		
 		// With no files the list stays empty and no result is set.
-		int nn = nID;
-		
 		//Return if no files exist
-		if(nn == 0)
+		if(nID == 0)
 			return;
 		
 		//Array to hold list of files from fileFind
-		strListID = new String[nn];
+		strListID = new String[nID];
 
 		int n = 0;
 		for(int i = 0; i < nID; i++) {

@@ -78,7 +78,7 @@ public class FileUtility {
 	 * Same search as above, starting from slot 0.
 	 */
 	public int fileFind(String sFolderPath, String sPreFix, String sExtension, int[] iFileIDList){
-		int nMaxFile = iFileIDList.length;;
+		int nMaxFile = iFileIDList.length;
 		int nID = 0;
 		System.out.printf("Hello from fileFind!\n");
 		

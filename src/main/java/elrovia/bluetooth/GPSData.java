@@ -211,7 +211,7 @@ class GPSData  extends DataObject {
 			String [] sbuf1=s.split("[\\s]+");
 			int ns1=sbuf1.length;
 			if(ns1 <4) return 0;
-			String [] sbuf2=sbuf1[1].split(",",0);;
+			String [] sbuf2=sbuf1[1].split(",",0);
 			int ns2=sbuf2.length;
 			if(ns2 < 10) return 0;
 

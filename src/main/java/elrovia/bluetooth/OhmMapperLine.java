@@ -195,8 +195,8 @@ public class OhmMapperLine {
 		GPSData		gps1;
 		GPSData		gps2;
 
-		nOhm = ohmArrayData.size();;
-		nGPS = gpsArrayData.size();;
+		nOhm = ohmArrayData.size();
+		nGPS = gpsArrayData.size();
 
 
 		i1 = i2 = 0;

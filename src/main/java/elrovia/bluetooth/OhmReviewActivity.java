@@ -384,8 +384,6 @@ public class OhmReviewActivity extends Activity {
 
 		case BluetoothTestActivity.REQUEST_CONTOUR_SETTING: {
 
-			Globals application = (Globals) getApplication();
-
 			SectionViewReview mSectionViewReview = (SectionViewReview)findViewById(R.id.SectionViewReview);
 			mSectionViewReview.invalidate();
 			break;

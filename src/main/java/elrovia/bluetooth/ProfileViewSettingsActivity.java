@@ -38,9 +38,9 @@ public class ProfileViewSettingsActivity extends Activity  {
 		// Entry order must match RESISTANCE_VIEW, RESISTIVITY_VIEW and MODEL_VIEW, because the
 		// position is what gets saved.
 		strList = new String[3];
-		strList[0] = new String(getString(R.string.measured_resitance_time));
-		strList[1] = new String (getString(R.string.apparent_resistivity_time));
-		strList[2] = new String (getString(R.string.apparent_resistivity_model));
+		strList[0] = getString(R.string.measured_resitance_time);
+		strList[1] = getString(R.string.apparent_resistivity_time);
+		strList[2] = getString(R.string.apparent_resistivity_model);
 
         ArrayAdapter<String> ad = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, strList);
         ad.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

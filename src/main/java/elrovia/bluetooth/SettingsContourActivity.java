@@ -30,9 +30,9 @@ public class SettingsContourActivity extends Activity{
         // The order of these entries defines the saved index values. Reordering them changes what
         // stored settings mean.
         strListContourMode=new String [3];
-        strListContourMode[0] = new String(getString(R.string.contour_rect));
-        strListContourMode[1] = new String(getString(R.string.contour_without_line));
-        strListContourMode[2] = new String(getString(R.string.contour_with_line));
+        strListContourMode[0] = getString(R.string.contour_rect);
+        strListContourMode[1] = getString(R.string.contour_without_line);
+        strListContourMode[2] = getString(R.string.contour_with_line);
 
         ArrayAdapter<String> adapterContourMode = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item,
