@@ -77,13 +77,13 @@ public class DrawMap
 	 * Without bUseBitmap the map is drawn straight to the canvas on every call. With it, the
 	 * cached bitmap is reused until bReDraw is set again, because Draw clears that flag.
 	 */
-	public void ShowMap(Canvas canvas, int h, int w, OhmMapperDocument magDoc, boolean bColor, GPSData currentGPS, boolean bUseBitmap)
+	public void ShowMap(Canvas canvas, int h, int w, OhmMapperDocument ohmDoc, boolean bColor, GPSData currentGPS, boolean bUseBitmap)
 	{
 		Paint p = new Paint();
 		
 		if(!bUseBitmap)
 		{
-			Draw(canvas, h, w, magDoc, bColor);	// re-draw
+			Draw(canvas, h, w, ohmDoc, bColor);	// re-draw
 		}
 		
 		else    // Creating bitmap previous display
@@ -99,7 +99,7 @@ public class DrawMap
 				Canvas bitmap_canvas = new Canvas(savedBitmap);
 				bitmap_canvas.drawColor(Color.WHITE);		// set background color
 				
-				Draw(bitmap_canvas, h, w, magDoc, bColor);
+				Draw(bitmap_canvas, h, w, ohmDoc, bColor);
 			}
 			canvas.drawBitmap(savedBitmap, 0,0,p);		// create from bitmap.
 

@@ -32,7 +32,7 @@ public class DrawSection
 		yMarginBottom = 0;
 	}
 	
-	public void ShowSection(Canvas canvas, int h, int w, PlotrefaData ohmData, int iContoourMode)
+	public void ShowSection(Canvas canvas, int h, int w, PlotrefaData ohmData, int iContourMode)
 	{
 		float ax1, ax2, ay1, ay2, apres;
 		float dy = 0.0f;	// layer thickness used below the last layer
@@ -48,12 +48,12 @@ public class DrawSection
 		
 		// Contour buffers and corner points exist only in contour modes, so con stays null in
 		// CONTOUR_RECT.
-		if(iContoourMode!=CONTOUR_RECT)
+		if(iContourMode!=CONTOUR_RECT)
 		{
 			dc.MemoryAllocation();
 			for(i=0;i<4;i++)
 				con[i] = new ContourPoint();
-			if(iContoourMode == CONTOUR_WITH_LINE)
+			if(iContourMode == CONTOUR_WITH_LINE)
 				dc.bContourLine = true;
 			else
 				dc.bContourLine = false;
@@ -131,7 +131,7 @@ public class DrawSection
 			iy1 = (long)(yMarginTop + (pAxis.yMax-ay1)*pAxis.yScale);
 			iy2 = (long)(yMarginTop + (pAxis.yMax-ay2)*pAxis.yScale);
 		
-			if(iContoourMode==CONTOUR_RECT)
+			if(iContourMode==CONTOUR_RECT)
 			{
 				apres = hData.vel[k1][k2];
 				paint.setColor(rc.GetColor(apres));

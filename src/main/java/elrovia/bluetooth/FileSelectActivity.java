@@ -37,8 +37,8 @@ public class FileSelectActivity extends Activity {
 		setContentView(R.layout.file_select);
 		
 		SharedPreferences pref = getSharedPreferences("pref", Activity.MODE_PRIVATE);
-		String magFolderPath = String.format("Elrovia/OhmMapper");
-		String sOMFolderPath = pref.getString("sOhmMapperFolderPath", magFolderPath);
+		String folderPath = String.format("Elrovia/OhmMapper");
+		String sOMFolderPath = pref.getString("sOhmMapperFolderPath", folderPath);
 		int iSearchMode = FolderAndFileSelectActivity.SEARCH_STO_FILE;
 		
 		Intent intent = getIntent();
@@ -47,7 +47,7 @@ public class FileSelectActivity extends Activity {
 		System.out.println(subFolderName);
 		// The folder is always Elrovia/OhmMapper/<subFolderName>. A missing extra makes Java
 		// append the text "null".
-		String sOMFolderPath1 = magFolderPath + "/" + subFolderName;
+		String sOMFolderPath1 = folderPath + "/" + subFolderName;
 		
 		System.out.println(sOMFolderPath1);
 		

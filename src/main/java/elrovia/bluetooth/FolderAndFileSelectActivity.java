@@ -45,19 +45,19 @@ public class FolderAndFileSelectActivity extends Activity {
 			SharedPreferences pref = getSharedPreferences("pref", Activity.MODE_PRIVATE);
 
 
-			String magFolderPath = String.format("Elrovia/OhmMapper");
-			pref.getString("sMagnetometerFolderPath", magFolderPath);
+			String folderPath = String.format("Elrovia/OhmMapper");
+			pref.getString("sMagnetometerFolderPath", folderPath);
 			int iSearchMode = SEARCH_STO_FILE;
 			
 			System.out.printf("iSearchMode=%d\n", iSearchMode);
-			System.out.println(magFolderPath);
+			System.out.println(folderPath);
 			
 		
 			//List of folders
 			sFolderList = new String[N_MAX_FOLDER];	
 			
 			//Finds and adds folders to the list
-			nFolder = file.folderFind(magFolderPath, sFolderList);
+			nFolder = file.folderFind(folderPath, sFolderList);
 			
 			
 			//List of files
@@ -67,7 +67,7 @@ public class FolderAndFileSelectActivity extends Activity {
 			//"ohma_" in fileFind can be changed to generic prefix
 			nID = 0;
 			if((iSearchMode == SEARCH_ALL_FILES)||(iSearchMode == SEARCH_STO_FILE)){
-				nID = file.fileFind(magFolderPath, "ohma_", ".sto", nID, iFileIDList);
+				nID = file.fileFind(folderPath, "ohma_", ".sto", nID, iFileIDList);
 			}
 			
 			//Return if no files exist

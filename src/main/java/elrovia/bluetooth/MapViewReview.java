@@ -28,9 +28,9 @@ public class MapViewReview extends View implements GestureDetector.OnGestureList
 	 * Stays neutral until onDraw completes a ShowMap, so taps before the first drawn map are
 	 * ignored.
 	 */
-	int iOperation = OPERATION_NUTRAL;
+	int iOperation = OPERATION_NEUTRAL;
 
-	public static final int OPERATION_NUTRAL = 0;
+	public static final int OPERATION_NEUTRAL = 0;
 	public static final int OPERATION_SET_FLAG = 1;
 
 	public MapViewReview(Context context,AttributeSet attrs){
@@ -51,9 +51,9 @@ public class MapViewReview extends View implements GestureDetector.OnGestureList
 
 		// Assumes the view sits in an Activity whose Application is Globals; otherwise these casts
 		// throw.
-		Activity aa =(Activity) this.getContext();
-		Globals gb = ((Globals) aa.getApplication());
-		SharedPreferences settings = aa.getSharedPreferences("pref", Context.MODE_PRIVATE);
+		Activity activity =(Activity) this.getContext();
+		Globals gb = ((Globals) activity.getApplication());
+		SharedPreferences settings = activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
 		int iColorMode = settings.getInt("iColorMode", OhmReviewActivity.COLOR_MODE_COLOR);
 		// Any mode other than colour draws without colour.
 		boolean bColor = iColorMode == OhmReviewActivity.COLOR_MODE_COLOR;
@@ -67,7 +67,7 @@ public class MapViewReview extends View implements GestureDetector.OnGestureList
 					mMap.ShowMap( canvas, h, w, gb.ohmDoc, bColor, currentGPS, false);
 					// Reached only when ShowMap returns normally; a swallowed exception keeps taps
 					// disabled.
-					if(iOperation == OPERATION_NUTRAL)
+					if(iOperation == OPERATION_NEUTRAL)
 						iOperation = OPERATION_SET_FLAG;
 				}catch(Exception e){
 				}
@@ -119,8 +119,8 @@ public class MapViewReview extends View implements GestureDetector.OnGestureList
 		if(iOperation == OPERATION_SET_FLAG && event.getPointerCount() == 1){
 			synchronized(this){
 
-				Activity aa =(Activity) this.getContext();
-				Globals gb = ((Globals) aa.getApplication());
+				Activity activity =(Activity) this.getContext();
+				Globals gb = ((Globals) activity.getApplication());
 				if ( gb.ohmDoc.getNumberOfLines() > 0) {
 					int pointerId,pointerIndex;
 					float xx,yy;

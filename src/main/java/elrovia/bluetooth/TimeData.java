@@ -106,21 +106,20 @@ class TimeData{
 	//This function returns 0 if t1 and t2 are the same or not valid
 	public double getRatio(TimeData t1, TimeData t2){
 		double t=0.0;
-		double t0,t1ms,t2ms,t2t1;
+		double t1ms,t2ms,tms,t2t1;
 		try {
 			Calendar c1 = t1.getCalendar();
 			Calendar c2 = t2.getCalendar();
 			Calendar c = getCalendar();
 
-			// Despite their names, t0 holds t1, t1ms holds t2, and t2ms holds this time.
-			t0 = (double)c1.getTimeInMillis();	//Get milliseconds from time t1
-			t1ms = (double)c2.getTimeInMillis();	//Get milliseconds from time t2
-			t2ms = (double)c.getTimeInMillis();	//Get milliseconds from this time
-			t2t1=t1ms-t0;						//Denominator
+			t1ms = (double)c1.getTimeInMillis();	//Get milliseconds from time t1
+			t2ms = (double)c2.getTimeInMillis();	//Get milliseconds from time t2
+			tms = (double)c.getTimeInMillis();	//Get milliseconds from this time
+			t2t1=t2ms-t1ms;						//Denominator
 			if(t2t1 == 0.0){
 				t=0.0;							//If times t1 and t2 are same, return 0
 			}else{
-				t = (t2ms-t0)/t2t1;				//Return time ratio t=(0 to 1) between t1 and t2
+				t = (tms-t1ms)/t2t1;				//Return time ratio t=(0 to 1) between t1 and t2
 			}
 		}catch(Exception e){
 		}
