@@ -932,9 +932,9 @@ public class BluetoothTestActivity extends  Activity implements LocationListener
                 System.out.printf("%d %d\n", msg.arg1, msg.arg2);
                 if(DEBUG)
                     Log.i(LOG_TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
-                // arg1 is the terminal state. Connected marks that device as receiving and none
-                // clears it; 1 and connecting leave the flags alone. Each change refreshes buttons
-                // and status.
+                // arg1 is the terminal state. STATE_CONNECTED marks that device as receiving and
+                // STATE_NONE clears it; the other states leave the flags alone. Each change
+                // refreshes buttons and status.
                 switch (msg.arg1)
                 {
                     case BluetoothTerminal.STATE_CONNECTED:
